@@ -1,0 +1,7 @@
+package com.ixvidex.driver.services;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class ServiceBaseThree {
+}
