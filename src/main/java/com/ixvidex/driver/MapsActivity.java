@@ -597,6 +597,9 @@ public class MapsActivity extends BaseActivity
                 .child(mPrefs.getTenant());
         mUser = FirebaseAuth.getInstance().getCurrentUser();
         mFunctions = FirebaseFunctions.getInstance();
+        if (mPrefs.getFunctionsEmulatorOn()) {
+            emulatorSettings();
+        }
 
         SoundManager.initialize(this);
         mGPSManager = new GPSManager(this);

@@ -224,7 +224,7 @@ public class VehiclesActivity extends BaseActivity {
     private String getTags(UserModel userModel, VehicleModel vehicleModel) {
         String data = "";
         if (userModel != null && userModel.getTags() != null && !userModel.getTags().isEmpty()) {
-            for (Map.Entry<String, Boolean> entry : userModel.getTags().entrySet()) {
+            for (Map.Entry<String, String> entry : userModel.getTags().entrySet()) {
                 if (data.isEmpty()) {
                     data = entry.getKey();
                 } else {
@@ -234,7 +234,7 @@ public class VehiclesActivity extends BaseActivity {
         }
 
         if (vehicleModel != null && vehicleModel.getTags() != null && !vehicleModel.getTags().isEmpty()) {
-            for (Map.Entry<String, Boolean> entry : vehicleModel.getTags().entrySet()) {
+            for (Map.Entry<String, String> entry : vehicleModel.getTags().entrySet()) {
                 if (data.isEmpty()) {
                     data = entry.getKey();
                 } else {
@@ -252,6 +252,9 @@ public class VehiclesActivity extends BaseActivity {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mUser = FirebaseAuth.getInstance().getCurrentUser();
         mFunctions = FirebaseFunctions.getInstance();
+        if (mPrefs.getFunctionsEmulatorOn()) {
+            emulatorSettings();
+        }
     }
 
     private void initListeners() {

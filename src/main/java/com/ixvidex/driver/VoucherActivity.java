@@ -103,10 +103,10 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
                 public void onComplete(@NonNull Task<Void> task) {
                     // The stored trip is cleared and the screen finished whether or not the update
                     // succeeded.
-                    mPrefsUtil.updateTrip("");
                     mDatabase.child("viajes_moviles")
                             .child(mPrefsUtil.getTaxi())
                             .child(mPrefsUtil.getTrip()).removeValue();
+                    mPrefsUtil.updateTrip("");
                     finish();
                 }
             });

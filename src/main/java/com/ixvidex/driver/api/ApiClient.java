@@ -11,9 +11,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     /**
-     * Every API path is resolved against this base. Retrofit requires the trailing slash.
+     * Every API path is resolved against this base. Retrofit requires the trailing slash. The
+     * system property ixvidex.api.url replaces it, so runs and tests can point at another host.
      */
-    private static final String BASE_URL = "https://api2.ridecloud.example/";
+    private static final String BASE_URL = System.getProperty("ixvidex.api.url", "https://api2.ridecloud.example/");
 
     private static Retrofit retrofit = null;
 

@@ -269,6 +269,9 @@ public class PermanentService extends Service implements TextToSpeech.OnInitList
 
         // Cloud Functions
         mFunctions = FirebaseFunctions.getInstance();
+        if (mPrefsUtil.getFunctionsEmulatorOn()) {
+            emulatorSettings();
+        }
 
         // Text To Speech
         mTextToSpeech = new TextToSpeech(this, this);

@@ -31,12 +31,12 @@ zzav(Fragment fragment) {
 super();
 this.zzb = fragment;
 }
-static void access$000(zzav helper, Activity activity) {
+static void zza(zzav helper, Activity activity) {
 helper.zzc = activity;
 helper.zzc();
 }
 @Override
-protected final void a(
+protected final void createDelegate(
 OnDelegateCreatedListener delegateCreatedListener) {
 this.a = delegateCreatedListener;
 this.zzc();

@@ -28,13 +28,13 @@ zzay(Fragment fragment2) {
 this.zzb = fragment2;
 }
 
-static void access$000(zzay helper, Activity activity) {
+static void zza(zzay helper, Activity activity) {
 helper.zzc = activity;
 helper.zzc();
 }
 
 @Override
-protected final void a(com.google.android.gms.dynamic.OnDelegateCreatedListener delegateCreatedListener) {
+protected final void createDelegate(com.google.android.gms.dynamic.OnDelegateCreatedListener delegateCreatedListener) {
 this.a = delegateCreatedListener;
 this.zzc();
 }

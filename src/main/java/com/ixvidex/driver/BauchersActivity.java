@@ -1,0 +1,28 @@
+/*
+ * Opened from MainActivity's menu with no extras; shows its layout under its toolbar and title.
+ */
+package com.ixvidex.driver;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+public class BauchersActivity extends AbstractActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bauchers);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        setTitle(R.string.bauchers);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixvidex.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: MainActivity routes the driver to the screen that fits. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void signedOutDriverIsSentToLogin() {
+        FirebaseAuth.getInstance().signOut();
+        Activity main = Host.launch(MainActivity.class, null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
