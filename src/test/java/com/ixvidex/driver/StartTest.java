@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.firebase.auth.FirebaseAuth;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +16,25 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @Before
+    public void setUp() {
+        Host.reset();
+    }
+
     @Test
     public void signedOutDriverIsSentToLogin() {
-        FirebaseAuth.getInstance().signOut();
         Activity main = Host.launch(MainActivity.class, null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInDriverIsSentToMaps() {
+        Host.signIn("start1", "norte", "101");
+        Activity main = Host.launch(MainActivity.class, null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(main.isFinishing());
+        assertEquals(MapsActivity.class.getName(), next.getComponent().getClassName());
     }
 }
