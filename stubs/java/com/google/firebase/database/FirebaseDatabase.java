@@ -201,8 +201,8 @@ public class FirebaseDatabase {
 
     // ---- listeners ----
 
-    synchronized void listen(Query query, Object listener, boolean once) {
-        Registration registration = new Registration(query, listener, once);
+    synchronized void listen(Query query, Object listener, boolean once, boolean children) {
+        Registration registration = new Registration(query, listener, once, children);
         registrations.add(registration);
         registration.update(query.view(root));
     }
@@ -216,17 +216,19 @@ public class FirebaseDatabase {
         final Query query;
         final Object listener;
         final boolean once;
+        final boolean children;
         boolean told;
         Object last;
 
-        Registration(Query query, Object listener, boolean once) {
+        Registration(Query query, Object listener, boolean once, boolean children) {
             this.query = query;
             this.listener = listener;
             this.once = once;
+            this.children = children;
         }
 
         void update(Object view) {
-            if (listener instanceof ChildEventListener) {
+            if (children) {
                 diff(view);
             } else if (!told || !Objects.equals(view, last)) {
                 told = true;

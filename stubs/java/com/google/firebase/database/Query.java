@@ -58,17 +58,17 @@ public class Query {
 
     @NonNull
     public ValueEventListener addValueEventListener(@NonNull ValueEventListener listener) {
-        db.listen(this, listener, false);
+        db.listen(this, listener, false, false);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(@NonNull ValueEventListener listener) {
-        db.listen(this, listener, true);
+        db.listen(this, listener, true, false);
     }
 
     @NonNull
     public ChildEventListener addChildEventListener(@NonNull ChildEventListener listener) {
-        db.listen(this, listener, false);
+        db.listen(this, listener, false, true);
         return listener;
     }
 
