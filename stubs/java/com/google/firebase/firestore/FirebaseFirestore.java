@@ -93,16 +93,6 @@ public class FirebaseFirestore {
         return out;
     }
 
-    /** Writes the document at path with exactly these fields, creating it when absent. */
-    void set(String path, Map<String, Object> data) {
-        synchronized (this) {
-            mDocs.put(path, new Doc((Map<String, Object>) value(data), new Date()));
-        }
-        for (Watch w : mWatches) {
-            if (w.scope.equals(path) || w.scope.equals(parent(path))) post(w);
-        }
-    }
-
     /** Sets each dotted field path of an existing document; false when there is no such document. */
     boolean update(String path, Map<String, Object> changes) {
         synchronized (this) {
