@@ -108,7 +108,7 @@ public class CobrandoActivity extends BaseActivity implements View.OnClickListen
                     JSONObject voucher = obj.getJSONObject(i);
                     Log.d("DebugService", voucher.toString());
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
             return null;
