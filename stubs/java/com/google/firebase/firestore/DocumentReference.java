@@ -39,20 +39,6 @@ public class DocumentReference {
         return source.getTask();
     }
 
-    /** Writes the document (a map of fields), replacing any earlier one; completes on the main looper. */
-    @NonNull
-    public Task<Void> set(@NonNull Object data) {
-        mDb.set(mPath, data);
-        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        FirebaseFirestore.post(new Runnable() {
-            @Override
-            public void run() {
-                source.setResult(null);
-            }
-        });
-        return source.getTask();
-    }
-
     /**
      * Sets fields (dotted paths reach into nested maps) of the existing document; fails with
      * NOT_FOUND when the document does not exist.

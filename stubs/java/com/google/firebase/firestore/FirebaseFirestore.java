@@ -93,16 +93,6 @@ public class FirebaseFirestore {
         return out;
     }
 
-    /** Replaces the whole document at path with the fields of data (a map). */
-    void set(String path, Object data) {
-        synchronized (this) {
-            mDocs.put(path, new Doc((Map<String, Object>) value(data), new Date()));
-        }
-        for (Watch w : mWatches) {
-            if (w.scope.equals(path) || w.scope.equals(parent(path))) post(w);
-        }
-    }
-
     /** Sets each dotted field path of an existing document; false when there is no such document. */
     boolean update(String path, Map<String, Object> changes) {
         synchronized (this) {
