@@ -66,6 +66,20 @@ public class DocumentReference {
         return source.getTask();
     }
 
+    /** Writes the document with the fields of data (a map); the task completes on the main looper. */
+    @NonNull
+    public Task<Void> set(@NonNull Object data) {
+        mDb.set(mPath, (Map<String, Object>) data);
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        FirebaseFirestore.post(new Runnable() {
+            @Override
+            public void run() {
+                source.setResult(null);
+            }
+        });
+        return source.getTask();
+    }
+
     /** Fires on the main looper now and after each write to this document, until removed. */
     @NonNull
     public ListenerRegistration addSnapshotListener(@NonNull final EventListener<DocumentSnapshot> listener) {

@@ -119,6 +119,16 @@ public class FirebaseFirestore {
         return true;
     }
 
+    /** Replaces the document at path with a copy of data. */
+    void set(String path, Map<String, Object> data) {
+        synchronized (this) {
+            mDocs.put(path, new Doc((Map<String, Object>) value(data), new Date()));
+        }
+        for (Watch w : mWatches) {
+            if (w.scope.equals(path) || w.scope.equals(parent(path))) post(w);
+        }
+    }
+
     /**
      * Registers a listener on a document path or a collection path; it fires once now and after
      * each write to that document or to a document of that collection.
