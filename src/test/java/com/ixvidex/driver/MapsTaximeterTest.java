@@ -93,9 +93,13 @@ public class MapsTaximeterTest {
         MapsActivity maps = open(4);
         reply("{\"data\":{\"result\":true,\"fare_params\":{\"initial_amount\":500,\"discount_rate\":10,"
                 + "\"distance_unit\":100,\"distance_unit_price\":50,\"wait_time_unit\":60,\"wait_time_unit_price\":20}}}");
+        TaximeterLab lab = TaximeterLab.get(maps);
+        if (lab.getRide("r1") != null) {
+            lab.deleteRide(lab.getRide("r1"));
+        }
         maps.findViewById(R.id.startButton).performClick();
         assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8().contains("\"state_id\":2"));
-        Host.waitFor(() -> TaximeterLab.get(maps).getRide("r1") != null);
+        Host.waitFor(() -> lab.getRide("r1") != null);
         assertEquals("500.00", text(maps, R.id.rideInfo));
         assertEquals("0", text(maps, R.id.kmText));
         assertEquals("0", text(maps, R.id.minText));
@@ -103,7 +107,7 @@ public class MapsTaximeterTest {
 
         trip().child("estado").setValue(2);
         Host.idle();
-        TaximeterEntity ride = TaximeterLab.get(maps).getRide("r1");
+        TaximeterEntity ride = lab.getRide("r1");
         ride.amount = 800;
         ride.seconds = 125;
         ride.meters = 1530;
@@ -224,7 +228,7 @@ public class MapsTaximeterTest {
             trip().setValue(trip);
         }
         MapsActivity maps = Host.launch(MapsActivity.class, null);
-        shown = maps;
+        shown = maps.isFinishing() ? null : maps;
         BitmapDescriptorFactory.zza(mock(zzi.class, RETURNS_MOCKS));
         CameraUpdateFactory.zza(mock(ICameraUpdateFactoryDelegate.class, RETURNS_MOCKS));
         IGoogleMapDelegate delegate = mock(IGoogleMapDelegate.class, RETURNS_MOCKS);
@@ -245,7 +249,7 @@ public class MapsTaximeterTest {
 
     /** Stops the screen, as leaving it does, so that its listeners leave the shared stand-ins. */
     static void close() throws Exception {
-        if (shown != null && !shown.isFinishing()) {
+        if (shown != null) {
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(shown);
         }
         shown = null;
