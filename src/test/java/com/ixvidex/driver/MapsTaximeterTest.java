@@ -247,10 +247,11 @@ public class MapsTaximeterTest {
         return maps;
     }
 
-    /** Stops the screen, as leaving it does, so that its listeners leave the shared stand-ins. */
+    /** Stops and destroys the screen, so that its listeners leave the shared stand-ins. */
     static void close() throws Exception {
         if (shown != null) {
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(shown);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(shown);
         }
         shown = null;
         server.shutdown();
