@@ -903,8 +903,10 @@ public class MapsActivity extends BaseActivity
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
                         mCurrentRide = data.getValue(Trip.class);
-                        if (mCurrentRide != null)
+                        if (mCurrentRide != null) {
                             mCurrentRide.setViaje_id(data.getKey());
+                            mTaxiDB.insertViaje(mCurrentRide, data.getKey(), mUser.getUid());
+                        }
                     }
                     // The redraw follows the trip's own estado; for example 3 shows the accept and
                     // reject buttons for an offer.

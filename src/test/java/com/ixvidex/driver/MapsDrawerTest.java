@@ -27,7 +27,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixvidex.driver.services.MessagingService;
@@ -150,7 +149,6 @@ public class MapsDrawerTest {
         assertEquals("Necesitamos que actives el GPS de tu dispositivo.",
                 text(ShadowDialog.getLatestDialog(), android.R.id.message));
 
-        FirebaseDatabase.getInstance().getReference(".info/connected").setValue(true);
         ServiceController<PermanentService> service = Robolectric.buildService(PermanentService.class).create();
         ConnectivityManager network = (ConnectivityManager) Host.context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);

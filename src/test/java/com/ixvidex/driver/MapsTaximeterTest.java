@@ -32,7 +32,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
-import com.ixvidex.driver.database.TaxiDB;
 import com.ixvidex.driver.events.AmountEvent;
 import com.ixvidex.driver.events.ZelloEvent;
 import com.ixvidex.driver.models.Trip;
@@ -133,9 +132,6 @@ public class MapsTaximeterTest {
         assertEquals(List.of("rider1"), new ArrayList<>(((Map<?, ?>) read("tenants/t1/notificar")).values()));
         assertEquals(maps.getString(R.string.notificacion_enviada), ShadowToast.getTextOfLatestToast());
 
-        Trip ride = new Trip();
-        ride.setNombre("Ana");
-        new TaxiDB(maps).insertViaje(ride, "r1", "u1");
         Robolectric.setupService(MessagingService.class).onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com")
                 .addData("type", "conversation").addData("rideId", "r1").addData("conversationId", "r1")
                 .addData("displayName", "Ana").addData("displayMessage", "Ya bajo").build());

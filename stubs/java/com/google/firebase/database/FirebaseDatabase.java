@@ -177,6 +177,10 @@ public class FirebaseDatabase {
         for (Map.Entry<String, ?> update : updates.entrySet()) {
             root = put(root, segments(join(base, update.getKey())), 0, ClassMapper.toTree(update.getValue(), now));
         }
+        if (get(root, ".info/connected") == null) {
+            // .info is the client's own state: a write above it leaves it in place.
+            root = put(root, segments(".info/connected"), 0, true);
+        }
         for (Registration registration : new ArrayList<>(registrations)) {
             if (!registration.once) {
                 registration.update(registration.query.view(root));

@@ -64,7 +64,6 @@ public class PermanentServiceTest {
     @Before
     public void setUp() {
         Host.reset();
-        ref(".info/connected").setValue(true);
         Host.signIn("uid1", "t1", "m7");
         prefs = new PrefsUtil(Host.context());
         EventBus.getDefault().register(this);
