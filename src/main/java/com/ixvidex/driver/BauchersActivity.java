@@ -5,24 +5,12 @@ package com.ixvidex.driver;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 public class BauchersActivity extends AbstractActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bauchers);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle(R.string.bauchers);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
+        showToolbar(getString(R.string.bauchers));
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,11 +23,7 @@ public class ContactsActivity extends AbstractActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle(R.string.title_activity_contacts);
+        showToolbar(getString(R.string.title_activity_contacts));
         // The constructor is protected, so the adapter is made through an empty subclass.
         ContactAdapter adapter = new ContactAdapter(FirebaseFirestore.getInstance()
                 .collection("tenants")
@@ -44,11 +39,5 @@ public class ContactsActivity extends AbstractActivity implements
     @Override
     public void onContactSelected(ContactModel contactModel) {
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactModel.getPhone())));
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,11 +96,7 @@ public class HistorialActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_historial);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle(R.string.historial);
+        showToolbar(getString(R.string.historial));
         mPrefs = new PrefsUtil(this);
         mAdapter = new HistoryAdapter(this, mTrips, mPrefs.getVisibilityDetails());
         RecyclerView recycler = findViewById(R.id.recycler);
@@ -116,11 +111,5 @@ public class HistorialActivity extends AbstractActivity {
                 }
             });
         }
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }

@@ -6,8 +6,6 @@ package com.ixvidex.driver;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 public class MessageEditActivity extends AbstractActivity {
 
     private String mUid;
@@ -17,16 +15,6 @@ public class MessageEditActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_edit);
         mUid = getIntent().getStringExtra("uid");
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle(R.string.mensaje);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
+        showToolbar(getString(R.string.mensaje));
     }
 }

@@ -8,7 +8,6 @@ package com.ixvidex.driver;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,11 +46,7 @@ public class MessagesActivity extends AbstractActivity {
         mRideId = getIntent().getStringExtra("rideId");
         mDisplayName = getIntent().getStringExtra("displayName");
         mUserId = getIntent().getStringExtra("userId");
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle(mDisplayName);
+        showToolbar(mDisplayName);
         mPrefs = new PrefsUtil(this);
         // The constructor is protected, so the adapter is made through an empty subclass.
         mAdapter = new MessageAdapter(getQuery(), null, this, mConversationId) {
@@ -79,11 +74,5 @@ public class MessagesActivity extends AbstractActivity {
         mAdapter.stopListening();
         mAdapter.stopPlayer();
         mPrefs.setCurrentConversationId("");
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }

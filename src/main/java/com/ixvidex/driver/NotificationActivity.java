@@ -6,8 +6,6 @@ package com.ixvidex.driver;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.ixvidex.driver.events.EventBadge;
 import com.ixvidex.driver.utils.PrefsUtil;
 
@@ -19,18 +17,8 @@ public class NotificationActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle(R.string.notificaciones);
+        showToolbar(getString(R.string.notificaciones));
         new PrefsUtil(this).putInt("badge_notification", 0);
         EventBus.getDefault().post(new EventBadge(true));
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.auth.FirebaseAuth;
@@ -22,11 +20,7 @@ public class ProfileActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        setTitle(R.string.title_activity_profile);
+        showToolbar(getString(R.string.title_activity_profile));
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             ((TextView) findViewById(R.id.tvUserName)).setText(user.getDisplayName());
@@ -38,11 +32,5 @@ public class ProfileActivity extends AbstractActivity {
         }
         ((TextView) findViewById(R.id.vehicle)).setText(
                 getString(R.string.vehicle) + " " + new PrefsUtil(this).getTaxi());
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }
