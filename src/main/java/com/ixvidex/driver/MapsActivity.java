@@ -3039,7 +3039,7 @@ public class MapsActivity extends BaseActivity
     private void updateDriver() {
 
         Map<String, Object> updateData = new HashMap<>();
-        updateData.put("/moviles/" + mPrefs.getTaxi() + "/choferFoto", mUser.getPhotoUrl() != null ? mUser.getPhotoUrl() : "");
+        updateData.put("/moviles/" + mPrefs.getTaxi() + "/choferFoto", mUser.getPhotoUrl() != null ? mUser.getPhotoUrl().toString() : "");
         updateData.put("/moviles/" + mPrefs.getTaxi() + "/choferNombre", mUser.getDisplayName() != null ? mUser.getDisplayName() : "");
         updateData.put("/moviles/" + mPrefs.getTaxi() + "/choferUid", mUser.getUid());
         updateData.put("/moviles/" + mPrefs.getTaxi() + "/choferAsignado", true);
