@@ -3,17 +3,22 @@ package com.ixvidex.driver.models;
 import com.google.firebase.database.IgnoreExtraProperties;
 
 /**
- * Chat request pushed under chat_operador, with the same driver keys as AlertOperator.
+ * Chat request pushed under chat_operador: the driver's name and uid, the vehicle and the token.
+ * It is only written, so it has getters alone.
  */
 @IgnoreExtraProperties
 public class ChatOperator {
 
-    private String chofer_nombre;
-    private String chofer_uid;
-    private String movil_id;
-    private String token;
+    private final String chofer_nombre;
+    private final String chofer_uid;
+    private final String movil_id;
+    private final String token;
 
-    public ChatOperator() {
+    public ChatOperator(String chofer_nombre, String chofer_uid, String movil_id, String token) {
+        this.chofer_nombre = chofer_nombre;
+        this.chofer_uid = chofer_uid;
+        this.movil_id = movil_id;
+        this.token = token;
     }
 
     public String getChofer_nombre() {
@@ -30,28 +35,5 @@ public class ChatOperator {
 
     public String getToken() {
         return token;
-    }
-
-    public void setChofer_nombre(String chofer_nombre) {
-        this.chofer_nombre = chofer_nombre;
-    }
-
-    public void setChofer_uid(String chofer_uid) {
-        this.chofer_uid = chofer_uid;
-    }
-
-    public void setMovil_id(String movil_id) {
-        this.movil_id = movil_id;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public ChatOperator(String chofer_nombre, String chofer_uid, String movil_id, String token) {
-        this.chofer_nombre = chofer_nombre;
-        this.chofer_uid = chofer_uid;
-        this.movil_id = movil_id;
-        this.token = token;
     }
 }
