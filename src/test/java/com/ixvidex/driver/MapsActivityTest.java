@@ -20,7 +20,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -96,13 +95,6 @@ public class MapsActivityTest {
         return maps;
     }
 
-    private Object read(String path) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        tenant.child(path).get().addOnSuccessListener(s -> out[0] = s);
-        Host.waitFor(() -> out[0] != null);
-        return out[0].getValue();
-    }
-
     private void offer(int estado) {
         Map<String, Object> trip = new HashMap<>();
         trip.put("estado", estado);
@@ -156,8 +148,8 @@ public class MapsActivityTest {
 
         tenant.child("moviles/12/choferUid").setValue("");
         open();
-        assertEquals("u1", read("moviles/12/choferUid"));
-        assertEquals(true, read("moviles/12/choferAsignado"));
+        assertEquals("u1", MapsTaximeterTest.read("tenants/demo/moviles/12/choferUid"));
+        assertEquals(true, MapsTaximeterTest.read("tenants/demo/moviles/12/choferAsignado"));
 
         tenant.child("moviles/12/choferUid").setValue("other");
         MapsActivity taken = open();
