@@ -107,6 +107,9 @@ public class CobrandoActivity extends BaseActivity implements View.OnClickListen
                 for (int i = 0; i < obj.length(); i++) {
                     JSONObject voucher = obj.getJSONObject(i);
                     Log.d("DebugService", voucher.toString());
+                    BaucheraModel model = new BaucheraModel(voucher.optInt("id"), voucher.optString("nombre"));
+                    mVouchers.add(model);
+                    mDescription.add(model.getDescription());
                 }
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
@@ -125,6 +128,8 @@ public class CobrandoActivity extends BaseActivity implements View.OnClickListen
             spinnerbaucher.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    baucher = mVouchers.get(position).getBaucheraId();
+                    nombre = mVouchers.get(position).getDescription();
                 }
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {

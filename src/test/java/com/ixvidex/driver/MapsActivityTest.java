@@ -159,7 +159,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void tripFeedDrivesOfferPickupAndOccupiedStates() {
+    public void tripFeedDrivesOfferPickupOccupiedAndDisabledStates() {
         MapsActivity maps = open();
         offer(3);
         assertEquals("Av. Siempreviva 742", text(maps, R.id.address));
@@ -180,6 +180,11 @@ public class MapsActivityTest {
         assertFalse(shown(maps, R.id.startButton));
         assertTrue(shown(maps, R.id.finalizeButton) && shown(maps, R.id.rideDetailCard));
         assertEquals("1500", text(maps, R.id.rideDetailPrice));
+
+        tenant.child("viajes_moviles/12/v1/estado").setValue(12);
+        Host.idle();
+        assertTrue(shown(maps, R.id.disableText));
+        assertEquals(maps.getString(R.string.vehiculo_deshabilitado_mensaje), text(maps, R.id.disableText));
     }
 
     @Test

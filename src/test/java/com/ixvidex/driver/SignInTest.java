@@ -1,6 +1,7 @@
 package com.ixvidex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -22,8 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +59,26 @@ public class SignInTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         FirebaseAuth.addAccount("juan@example.com", "secret123", "juan1", "Juan Pérez", null);
         activity = Host.launch(screen, null);
+    }
+
+    @Test
+    public void signInShowsOnlyOnceThePermissionsAreIn() {
+        assertTrue(shown(activity, R.id.email_sign_in_button));
+        assertFalse(shown(activity, R.id.permission_access_button));
+
+        Application app = (Application) Host.context();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        Activity asking = Host.launch(screen, null);
+        assertFalse(shown(asking, R.id.email_sign_in_button));
+        assertTrue(shown(asking, R.id.permission_access_button));
+
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown(asking, R.id.email_sign_in_button));
+        assertFalse(shown(asking, R.id.permission_access_button));
     }
 
     @Test
@@ -138,6 +163,10 @@ public class SignInTest {
         ((TextView) activity.findViewById(R.id.field_password)).setText(password);
         activity.findViewById(R.id.email_sign_in_button).performClick();
         Host.idle();
+    }
+
+    private static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private CharSequence error(int til) {

@@ -1,7 +1,6 @@
 package com.ixvidex.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +50,12 @@ public class VoucherAndCollectTest {
     }
 
     @Test
-    public void collectOnAccountWritesTheTripAndReturnsTheResult() {
+    public void collectOnAccountWritesTheTripAndReturnsTheResult() throws Exception {
+        File folder = new File(Host.context().getFilesDir(), "archivos");
+        folder.mkdirs();
+        Files.write(new File(folder, "bauchera.json").toPath(),
+                "[{\"id\": 3, \"nombre\": \"Hotel Sol\"}, {\"id\": 5, \"nombre\": \"Clínica Norte\"}]"
+                        .getBytes(StandardCharsets.UTF_8));
         CobrandoActivity screen = Host.launch(CobrandoActivity.class, null);
         screen.findViewById(R.id.aceptar).performClick();
         assertEquals("Ingresar importe", ShadowToast.getTextOfLatestToast());
@@ -56,7 +63,9 @@ public class VoucherAndCollectTest {
         ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
         Spinner vouchers = screen.findViewById(R.id.spinnerbaucher);
         Host.waitFor(() -> vouchers.getAdapter() != null);
-        assertNotNull(vouchers.getAdapter());
+        assertEquals(2, vouchers.getCount());
+        assertEquals("Clínica Norte", vouchers.getAdapter().getItem(1));
+        vouchers.setSelection(1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.conteiner_baucher).getVisibility());
         ((EditText) screen.findViewById(R.id.field_amount)).setText("950.5");
         screen.findViewById(R.id.aceptar).performClick();
@@ -71,10 +80,14 @@ public class VoucherAndCollectTest {
         assertEquals(950.5, result.getDoubleExtra("importe", 0), 0);
         assertEquals(4411L, result.getLongExtra("mNumberField", 0));
         assertEquals(1, result.getIntExtra("type", 0));
+        assertEquals(5, result.getIntExtra("baucher", 0));
+        assertEquals("Clínica Norte", result.getStringExtra("name"));
         Map<String, Object> account = (Map<String, Object>) value("tenants/t1/cta_cte/7/881");
         assertEquals(950.5, ((Number) account.get("importe")).doubleValue(), 0);
         assertEquals(4411L, ((Number) account.get("comprobante")).longValue());
         assertEquals(1L, ((Number) account.get("tipo")).longValue());
+        assertEquals(5L, ((Number) account.get("baucher")).longValue());
+        assertEquals("Clínica Norte", account.get("baucher_nombre"));
         assertEquals(false, account.get("completo"));
         assertEquals(1, prefs.getStatus());
     }
