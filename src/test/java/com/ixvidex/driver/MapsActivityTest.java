@@ -8,6 +8,7 @@ import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -129,8 +130,8 @@ public class MapsActivityTest {
                 .put("fn", request.getPath().substring(request.getPath().lastIndexOf('/') + 1));
     }
 
-    private static boolean shown(MapsActivity maps, int id) {
-        return maps.findViewById(id).getVisibility() == View.VISIBLE;
+    static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static String text(MapsActivity maps, int id) {

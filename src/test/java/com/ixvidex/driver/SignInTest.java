@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -63,22 +62,22 @@ public class SignInTest {
 
     @Test
     public void signInShowsOnlyOnceThePermissionsAreIn() {
-        assertTrue(shown(activity, R.id.email_sign_in_button));
-        assertFalse(shown(activity, R.id.permission_access_button));
+        assertTrue(MapsActivityTest.shown(activity, R.id.email_sign_in_button));
+        assertFalse(MapsActivityTest.shown(activity, R.id.permission_access_button));
 
         Application app = (Application) Host.context();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         Activity asking = Host.launch(screen, null);
-        assertFalse(shown(asking, R.id.email_sign_in_button));
-        assertTrue(shown(asking, R.id.permission_access_button));
+        assertFalse(MapsActivityTest.shown(asking, R.id.email_sign_in_button));
+        assertTrue(MapsActivityTest.shown(asking, R.id.permission_access_button));
 
         ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shown(asking, R.id.email_sign_in_button));
-        assertFalse(shown(asking, R.id.permission_access_button));
+        assertTrue(MapsActivityTest.shown(asking, R.id.email_sign_in_button));
+        assertFalse(MapsActivityTest.shown(asking, R.id.permission_access_button));
     }
 
     @Test
@@ -163,10 +162,6 @@ public class SignInTest {
         ((TextView) activity.findViewById(R.id.field_password)).setText(password);
         activity.findViewById(R.id.email_sign_in_button).performClick();
         Host.idle();
-    }
-
-    private static boolean shown(Activity screen, int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private CharSequence error(int til) {
