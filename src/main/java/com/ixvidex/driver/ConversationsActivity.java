@@ -79,6 +79,7 @@ public class ConversationsActivity extends AbstractActivity implements
                 mEmptyConversation.setText(getString(R.string.error_conversation));
                 mEmptyConversation.setVisibility(View.VISIBLE);
                 mRecycler.setVisibility(View.GONE);
+                mProgress.setVisibility(View.GONE);
             }
 
             @Override

@@ -73,8 +73,14 @@ public class EditTaxiActivity extends BaseActivity implements View.OnClickListen
             return false;
         }
         // Stored and typed passwords are compared as numbers, so a typed "0123" matches a stored
-        // "123".
-        if (!Long.valueOf(mPrefs.getPassword()).equals(Long.valueOf(mPasswordField.getText().toString()))) {
+        // "123". Where either is not a number that fits a long, they are compared as text.
+        boolean matches;
+        try {
+            matches = Long.valueOf(mPrefs.getPassword()).equals(Long.valueOf(mPasswordField.getText().toString()));
+        } catch (NumberFormatException e) {
+            matches = mPrefs.getPassword().equals(mPasswordField.getText().toString());
+        }
+        if (!matches) {
             mPasswordTil.setError("Contraseña incorrecta");
             return false;
         }

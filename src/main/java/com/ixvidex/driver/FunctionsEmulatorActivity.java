@@ -52,9 +52,16 @@ public class FunctionsEmulatorActivity extends AbstractActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Values are stored before the check, so an empty host or port 0 is saved too, but
-                // then the switch and URL text keep their previous state.
+                // then the switch and URL text keep their previous state. A port that is empty or
+                // not a number is saved as 0.
                 mPrefs.setFunctionsEmulatoHost(hostField.getText().toString());
-                mPrefs.setFunctionsEmulatoPort(Integer.parseInt(portField.getText().toString()));
+                int port;
+                try {
+                    port = Integer.parseInt(portField.getText().toString());
+                } catch (NumberFormatException e) {
+                    port = 0;
+                }
+                mPrefs.setFunctionsEmulatoPort(port);
                 if (!mPrefs.getFunctionsEmulatoHost().isEmpty() && mPrefs.getFunctionsEmulatoPort() != 0) {
                     mSwitchLocalFunctions.setEnabled(true);
                     mSwitchLocalFunctions.setChecked(mPrefs.getFunctionsEmulatorOn());

@@ -52,6 +52,7 @@ import com.ixvidex.driver.models.UserModel;
 import com.ixvidex.driver.services.PermanentService;
 import com.ixvidex.driver.utils.PrefsUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -104,8 +105,8 @@ public class LoginActivity extends BaseActivity implements
         initInstances();
         initRemoteConfig();
         initUI();
-        // The request set grows with the API level. Level 29 and up adds background location, and
-        // level 33 and up also adds notifications. The pay package, when it is installed, adds its
+        // The request set grows with the API level. Level 29 alone adds background location, and
+        // level 33 and up adds notifications. The pay package, when it is installed, adds its
         // custom permission.
         if (isTaxiPayInstalled(getPackageManager())) {
             if (Build.VERSION.SDK_INT >= 33) {
@@ -546,7 +547,12 @@ public class LoginActivity extends BaseActivity implements
                 Manifest.permission.CALL_PHONE,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
         };
-        // Only the base PERMISSIONS set is checked here, while the request below also asks for
+        // From API 30 the system refuses background location asked for together with fine
+        // location, so there the request leaves out the last entry.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+            permissions = Arrays.copyOf(permissions, permissions.length - 1);
+        }
+        // Only the base PERMISSIONS set is checked here, while the request below may also ask for
         // background location. The login button therefore appears once fine location and phone
         // calls are granted.
         if (hasLocationAndStoragePermissions()) {
@@ -570,11 +576,11 @@ public class LoginActivity extends BaseActivity implements
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.CALL_PHONE,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION,
         };
         // Only the base PERMISSIONS set is checked here, while the request below also asks for
-        // notifications and background location. The login button therefore appears once fine
-        // location and phone calls are granted.
+        // notifications. Background location is left out: the system refuses it when asked for
+        // together with fine location. The login button therefore appears once fine location and
+        // phone calls are granted.
         if (hasLocationAndStoragePermissions()) {
             mPermission.hide();
             mLogin.show();
@@ -614,7 +620,12 @@ public class LoginActivity extends BaseActivity implements
                 "com.example.paydriver.data",
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
         };
-        // Only PERMISSIONS_TAXIPAY is checked here, while the request below also asks for
+        // From API 30 the system refuses background location asked for together with fine
+        // location, so there the request leaves out the last entry.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+            permissions = Arrays.copyOf(permissions, permissions.length - 1);
+        }
+        // Only PERMISSIONS_TAXIPAY is checked here, while the request below may also ask for
         // background location.
         if (hasLocationAndStoragePermissionsTaxiPay()) {
             mPermission.hide();
@@ -638,10 +649,10 @@ public class LoginActivity extends BaseActivity implements
                 Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.CALL_PHONE,
                 "com.example.paydriver.data",
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION,
         };
         // Only PERMISSIONS_TAXIPAY is checked here, while the request below also asks for
-        // notifications and background location.
+        // notifications. Background location is left out: the system refuses it when asked for
+        // together with fine location.
         if (hasLocationAndStoragePermissionsTaxiPay()) {
             mPermission.hide();
             mLogin.show();

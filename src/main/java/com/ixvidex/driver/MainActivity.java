@@ -275,6 +275,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         if (!uidSnapchat.equals(mUser.getUid())) {
                             FirebaseMessaging.getInstance().unsubscribeFromTopic(mUser.getUid() + "_" + mPrefs.getTenant());
                             FirebaseMessaging.getInstance().unsubscribeFromTopic(mPrefs.getTaxi() + "_" + mPrefs.getTenant());
+                            // Removed first, so the sign-out does not open sign-in a second time.
+                            mAuth.removeAuthStateListener(mAuthListener);
                             FirebaseAuth.getInstance().signOut();
                             hideProgressDialog();
                             startActivity(new Intent(MainActivity.this, SignInOldActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -545,7 +547,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // fields in one atomic multi-path update. Missing photo or name values are stored as empty
         // strings.
         Map<String, Object> childUpdates = new HashMap<>();
-        childUpdates.put("/moviles/" + mPrefs.getTaxi() + "/choferFoto", mUser.getPhotoUrl() != null ? mUser.getPhotoUrl() : "");
+        childUpdates.put("/moviles/" + mPrefs.getTaxi() + "/choferFoto", mUser.getPhotoUrl() != null ? mUser.getPhotoUrl().toString() : "");
         childUpdates.put("/moviles/" + mPrefs.getTaxi() + "/choferNombre", mUser.getDisplayName() != null ? mUser.getDisplayName() : "");
         childUpdates.put("/moviles/" + mPrefs.getTaxi() + "/choferUid", mUser.getUid());
         childUpdates.put("/moviles/" + mPrefs.getTaxi() + "/choferAsignado", true);
@@ -895,7 +897,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void switchState(final String uidActivo) {
         // Shows a progress dialog, then asks the cloud function to change the driver state. If the
         // reply's data has result true, signOut continues the logout and closes the dialog when it
-        // finishes. An error map or a failed call closes the dialog and shows a toast.
+        // finishes. A false or missing result, an error map or a failed call closes the dialog and
+        // shows a toast.
         showProgressDialog(getString(R.string.progress_signout));
 
         callSwitchState(uidActivo).addOnCompleteListener(new OnCompleteListener<Map<String, Object>>() {
@@ -912,11 +915,15 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     Map<String, Object> cloudError = (Map<String, Object>) cloudResult.get("error");
 
                     if (cloudData != null) {
-                        // Unboxing to boolean requires "result" to be present and to be a Boolean.
-                        boolean resultado = (Boolean) cloudData.get("result");
+                        // A "result" that is false or missing leaves the driver signed in and
+                        // asks for a retry.
+                        boolean resultado = Boolean.TRUE.equals(cloudData.get("result"));
                         if (resultado) {
                             Log.d(TAG, "onComplete: " + cloudData.get("result").toString());
                             signOut();
+                        } else {
+                            hideProgressDialog();
+                            Toast.makeText(MainActivity.this, "Error al actualizar estado. Reintentar", Toast.LENGTH_LONG).show();
                         }
                     } else if (cloudError != null) {
                         hideProgressDialog();

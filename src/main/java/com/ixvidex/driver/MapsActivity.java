@@ -1528,7 +1528,7 @@ public class MapsActivity extends BaseActivity
      * example 2 to occupy or 1 to free. With signOut true, any data reply ends in signOut instead
      * of local updates. A reply may instead require passenger confirmation. The success paths here
      * never call updateUI, so the screen changes when the ride listener or a StatusEvent reports
-     * the new status. The error paths redraw from the status stored in prefs.
+     * the new status. The error paths and a false result redraw from the status stored in prefs.
      */
     private void switchState(final String rideId, final int status, final boolean signOut) {
 
@@ -1708,6 +1708,10 @@ public class MapsActivity extends BaseActivity
                                                 EventBus.getDefault().post(new LocationEvent(new LatLng(0, 0), false, false));
                                                 break;
                                         }
+                                    } else {
+                                        // Refused without a message: the screen is redrawn from
+                                        // the status stored in prefs.
+                                        updateUI(mPrefs.getStatus());
                                     }
                                 }
 
@@ -2740,6 +2744,7 @@ public class MapsActivity extends BaseActivity
             updateData.put("/viajes/" + currentRide.getViaje_id() + "/fechaHoraAceptado", System.currentTimeMillis());
             updateData.put("/viajes_moviles/" + mPrefs.getTaxi() + "/" + currentRide.getViaje_id() + "/estado", accept);
             updateData.put("/viajes_moviles/" + mPrefs.getTaxi() + "/" + currentRide.getViaje_id() + "/aceptado", true);
+            mDatabase.updateChildren(updateData);
 
             // The pickup coordinates kept here are what canOccupy measures against when the driver
             // presses start.
@@ -2762,9 +2767,11 @@ public class MapsActivity extends BaseActivity
             Map<String, Object> updateRide = new HashMap<>();
             updateRide.put("/viajes_moviles/" + mPrefs.getTaxi() + "/" + rideId, null);
             updateRide.put("/moviles/" + mPrefs.getTaxi() + "/viaje_id", null);
+            mDatabase.updateChildren(updateRide);
         } else {
             Map<String, Object> updateRide = new HashMap<>();
             updateRide.put("/viajes_moviles/" + mPrefs.getTaxi() + "/" + rideId, null);
+            mDatabase.updateChildren(updateRide);
         }
 
     }
@@ -2947,8 +2954,8 @@ public class MapsActivity extends BaseActivity
     }
 
     /**
-     * Rejects through the server. On success the offer is dropped locally and a toast confirms the
-     * reassignment. Failures are only logged.
+     * Rejects through the server. When the server rejects it, the offer is dropped locally and a
+     * toast confirms the reassignment. Otherwise an error toast shows.
      */
     private void tripRejected(final String rideId) {
 
@@ -2960,7 +2967,8 @@ public class MapsActivity extends BaseActivity
                     public void onComplete(@NonNull Task<Boolean> task) {
 
                         hideProgressDialog();
-                        if (task.isSuccessful()) {
+                        // Only a reply with rechazado true reassigns the trip.
+                        if (task.isSuccessful() && Boolean.TRUE.equals(task.getResult())) {
                             onRejectedTrip(rideId);
                             Toast.makeText(MapsActivity.this, getString(R.string.viaje_reasignado), Toast.LENGTH_LONG).show();
                         } else {
@@ -2972,6 +2980,7 @@ public class MapsActivity extends BaseActivity
                                 Object details = ffe.getDetails();
                             }
                             Log.w(TAG, "viajeRechazarViajeAsignado:onFailure", e);
+                            Toast.makeText(MapsActivity.this, getString(R.string.occurrio_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -3005,8 +3014,7 @@ public class MapsActivity extends BaseActivity
     }
 
     /**
-     * Reads the rechazado flag. tripRejected only checks that the call completed successfully, not
-     * this value.
+     * Reads the rechazado flag, which tripRejected checks along with the call's success.
      */
     private Task<Boolean> rejectedTrip(String rideId) {
 
@@ -3199,7 +3207,8 @@ public class MapsActivity extends BaseActivity
     }
 
     /**
-     * Forzar cierre kills this process. Either button clears the open flag.
+     * Forzar cierre kills this process. Either button, back or an outside tap clears the open
+     * flag.
      */
     private void buildAlertMessageNoInternet() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3214,6 +3223,11 @@ public class MapsActivity extends BaseActivity
                     public void onClick(DialogInterface dialog, int which) {
                         isConnectionDialogOpen = false;
                         android.os.Process.killProcess(android.os.Process.myPid());
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        isConnectionDialogOpen = false;
                     }
                 });
 
@@ -3432,8 +3446,8 @@ public class MapsActivity extends BaseActivity
     }
 
     /**
-     * Releases what onCreate and initUI set up: the minute-tick receiver, the ticker and the
-     * multiplier listener.
+     * Releases what onCreate, initUI and onMapLoaded set up: the minute-tick receiver, the ticker,
+     * the multiplier listener, a pending occupy confirmation and the location updates.
      */
     @Override
     protected void onDestroy() {
@@ -3445,6 +3459,10 @@ public class MapsActivity extends BaseActivity
         if (mMultiplierListener != null) {
             mMultiplierListener.remove();
             mMultiplierListener = null;
+        }
+        cancelPendingConfirmation();
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         }
     }
 

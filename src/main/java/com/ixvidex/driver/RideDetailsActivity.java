@@ -92,8 +92,8 @@ public class RideDetailsActivity extends BaseActivity {
                         HttpsCallableResult result = task.getResult();
                         Log.d(TAG, "Result: " + result.getData().toString());
                         // The reply data must be a map. A missing "rechazado" key yields null, and
-                        // so does a reply that is not a Boolean; a false value still counts as a
-                        // successful task.
+                        // so does a reply that is not a Boolean; tripRejected takes only true as
+                        // a reassignment.
                         return (Boolean) ((Map<String, Object>) result.getData()).get("rechazado");
                     }
                 });
@@ -118,7 +118,7 @@ public class RideDetailsActivity extends BaseActivity {
                         // Runs on success and on failure, so the dialog never stays open after a
                         // reply.
                         hideProgressDialog();
-                        if (!task.isSuccessful()) {
+                        if (!task.isSuccessful() || !Boolean.TRUE.equals(task.getResult())) {
                             Exception e = task.getException();
                             if (e instanceof FirebaseFunctionsException) {
                                 FirebaseFunctionsException ffe = (FirebaseFunctionsException) e;
@@ -126,6 +126,7 @@ public class RideDetailsActivity extends BaseActivity {
                                 Object details = ffe.getDetails();
                             }
                             Log.w(TAG, "viajeRechazarViajeAsignado:onFailure", e);
+                            Toast.makeText(RideDetailsActivity.this, getString(R.string.occurrio_error), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(RideDetailsActivity.this, getString(R.string.viaje_reasignado), Toast.LENGTH_LONG).show();
                             finish();

@@ -45,6 +45,7 @@ import com.ixvidex.driver.models.UserModel;
 import com.ixvidex.driver.services.PermanentService;
 import com.ixvidex.driver.utils.PrefsUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -199,6 +200,11 @@ public class SignInOldActivity extends BaseActivity implements View.OnClickListe
 		Log.d(TAG, "initPermissionsTask()");
 		String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
 				Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+		// From API 30 the system refuses background location asked for together with fine
+		// location, so there the request leaves out the last entry.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+			perms = Arrays.copyOf(perms, perms.length - 1);
+		}
 
 		// The check uses PERMISSIONS, which has no background location. So the button swap does
 		// not depend on background location being granted.
@@ -233,6 +239,11 @@ public class SignInOldActivity extends BaseActivity implements View.OnClickListe
 		Log.d(TAG, "initPermissionsTaskTaxiPay()");
 		String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
 				"com.example.taxipaydriver.data", Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+		// From API 30 the system refuses background location asked for together with fine
+		// location, so there the request leaves out the last entry.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+			perms = Arrays.copyOf(perms, perms.length - 1);
+		}
 
 		if (hasLocationAndStoragePermissionsTaxiPay()) {
 			mPermission.setVisibility(View.GONE);

@@ -119,9 +119,9 @@ public class SuggestionActivity extends AbstractActivity {
 	private void hideProgress() {
 		Log.d(TAG, "hideProgress()");
 		if (mProgress != null) {
-			// The dialog is hidden in onDestroy so it does not stay attached to a finished
+			// The dialog is dismissed in onDestroy so it does not stay attached to a finished
 			// activity.
-			mProgress.hide();
+			mProgress.dismiss();
 		}
 	}
 
@@ -147,9 +147,8 @@ public class SuggestionActivity extends AbstractActivity {
 
 		String comentarios = mComments.getText().toString();
 
-		// An empty comment is rejected. A comment of only spaces passes and is sent as an empty
-		// string after trim.
-		if (comentarios.isEmpty()) {
+		// An empty comment, or one of only spaces, is rejected.
+		if (comentarios.trim().isEmpty()) {
 			Toast.makeText(SuggestionActivity.this, "Por favor, ingresa algún comentario",
 					Toast.LENGTH_LONG).show();
 			return;
@@ -169,8 +168,13 @@ public class SuggestionActivity extends AbstractActivity {
 				.addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
-						// Runs when the write finishes, whether it succeeded or not. The toast and
-						// finish() always happen.
+						// Runs when the write finishes. Only a write that succeeded closes the
+						// screen; after a failure the comment stays so it can be sent again.
+						if (!task.isSuccessful()) {
+							hideProgress();
+							Toast.makeText(SuggestionActivity.this, getString(R.string.occurrio_error), Toast.LENGTH_LONG).show();
+							return;
+						}
 						Toast.makeText(SuggestionActivity.this, "¡Comentario Enviado!", Toast.LENGTH_SHORT).show();
 						finish();
 					}

@@ -96,8 +96,9 @@ public class TicketActivity extends AbstractActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The ticket is shown once; the stored ride is removed when leaving
-        if(mEntity != null){
+        // The ticket is shown once; the stored ride is removed when leaving, but kept when the
+        // screen is only recreated for a configuration change
+        if(mEntity != null && !isChangingConfigurations()){
             mTaximeterLab.deleteRide(mEntity);
         }
     }

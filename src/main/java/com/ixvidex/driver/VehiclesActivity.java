@@ -310,7 +310,7 @@ public class VehiclesActivity extends BaseActivity {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        checkConfig(getRef(position).getKey());
+                        checkConfig(vehicleId);
                     }
                 });
             }

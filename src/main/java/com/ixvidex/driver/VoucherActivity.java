@@ -86,6 +86,8 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         // All trip paths are sent in one updateChildren call, so the trip state, its finish time
         // and the cleared viaje_id of the taxi are written together or not at all.
         if (!mPrefsUtil.getTrip().isEmpty()) {
+            // Kept for the completion below, which may run after the stored trip was cleared.
+            final String trip = mPrefsUtil.getTrip();
             Map<String, Object> updatess = new HashMap<String, Object>();
             updatess.put("/viajes/" + mPrefsUtil.getTrip() +
                     "/estado_id", 6);
@@ -105,7 +107,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
                     // succeeded.
                     mDatabase.child("viajes_moviles")
                             .child(mPrefsUtil.getTaxi())
-                            .child(mPrefsUtil.getTrip()).removeValue();
+                            .child(trip).removeValue();
                     mPrefsUtil.updateTrip("");
                     finish();
                 }
@@ -116,8 +118,8 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The progress dialog is hidden in both branches. Only a successful call leads to backMain; on
-     * failure the form stays open so the driver can send it again.
+     * The progress dialog is hidden in both branches. Only a successful call whose result is true
+     * leads to backMain; otherwise the form stays open so the driver can send it again.
      */
     private void createBaucher() {
         showProgressDialog("Enviando...");
@@ -126,7 +128,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
                         hideProgressDialog();
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && Boolean.TRUE.equals(task.getResult())) {
                             Toasty.success(VoucherActivity.this, "Baucher enviado...",
                                     Toast.LENGTH_LONG, true).show();
                             backMain();
@@ -234,8 +236,8 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
                     public Boolean then(@NonNull Task<HttpsCallableResult> task) {
                         Log.d(TAG, "Result: " + task.getResult().getData().toString());
                         Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
-                        // The function's "result" flag becomes the task value. A false result
-                        // still counts as a successful task in createBaucher.
+                        // The function's "result" flag becomes the task value. createBaucher
+                        // takes only true as sent.
                         return (Boolean) result.get("result");
                     }
                 });

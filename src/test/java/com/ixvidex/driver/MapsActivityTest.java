@@ -2,6 +2,7 @@ package com.ixvidex.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.RETURNS_MOCKS;
 import static org.mockito.Mockito.mock;
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -204,11 +207,15 @@ public class MapsActivityTest {
         TextSwitcher state = maps.findViewById(R.id.textSwitcher);
         assertEquals("Estás libre", ((TextView) state.getCurrentView()).getText().toString());
 
+        // A refusal without a message also takes the progress dialog down.
+        answer("{\"data\":{\"result\":false}}", button::performClick, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         prefs.updateConnection(false);
         button.performClick();
         Host.idle();
         assertEquals(maps.getString(R.string.sin_conexion), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, server.getRequestCount());
+        assertEquals(3, server.getRequestCount());
     }
 
     @Test
@@ -225,11 +232,21 @@ public class MapsActivityTest {
 
         answer("{\"aceptado\":true}", accept::performClick, () -> !prefs.getTrip().isEmpty());
         assertEquals("v1", prefs.getTrip());
+        assertEquals(4L, MapsTaximeterTest.read("tenants/demo/viajes_moviles/12/v1/estado"));
+        assertEquals(true, MapsTaximeterTest.read("tenants/demo/viajes_moviles/12/v1/aceptado"));
+        assertEquals(4L, MapsTaximeterTest.read("tenants/demo/moviles/12/estado/s"));
 
-        sent = answer("{\"rechazado\":true}", maps.findViewById(R.id.rejectButton)::performClick,
+        View reject = maps.findViewById(R.id.rejectButton);
+        answer("{\"rechazado\":false}", reject::performClick,
+                () -> maps.getString(R.string.occurrio_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(maps.getString(R.string.occurrio_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(4L, MapsTaximeterTest.read("tenants/demo/viajes_moviles/12/v1/estado"));
+
+        sent = answer("{\"rechazado\":true}", reject::performClick,
                 () -> maps.getString(R.string.viaje_reasignado).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("httpOnCallConductoresViajeV3RechazarViaje", sent.getString("fn"));
         assertEquals(maps.getString(R.string.viaje_reasignado), ShadowToast.getTextOfLatestToast());
+        assertNull(MapsTaximeterTest.read("tenants/demo/viajes_moviles/12/v1"));
     }
 
     @Test
@@ -271,5 +288,15 @@ public class MapsActivityTest {
         assertEquals("", dialogMessage());
         assertEquals("El pasajero rechazó el inicio del viaje.", ShadowToast.getTextOfLatestToast());
         assertEquals(4, server.getRequestCount());
+
+        // Leaving the screen while waiting ends the wait: neither the timer nor a later
+        // confirmation calls the server again.
+        confirmation("pending");
+        answer(pending, start::performClick, () -> dialogMessage().contains("segundos"));
+        opened.remove(0).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        confirmation("confirmed");
+        Host.idle();
+        assertNull(server.takeRequest(2, TimeUnit.SECONDS));
     }
 }

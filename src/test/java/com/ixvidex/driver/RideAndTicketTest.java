@@ -1,6 +1,8 @@
 package com.ixvidex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,7 +17,9 @@ import com.ixvidex.driver.utils.PrefsUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -73,6 +77,19 @@ public class RideAndTicketTest {
     }
 
     @Test
+    public void reassignRefusedByTheServerKeepsTheRide() throws Exception {
+        MockWebServer server = Host.callables();
+        server.enqueue(new MockResponse().setBody("{\"result\": {\"rechazado\": false}}"));
+        new PrefsUtil(Host.context()).updateConnection(true);
+        RideDetailsActivity screen = openRide(4);
+        screen.findViewById(R.id.reasignButton).performClick();
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.occurrio_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        server.shutdown();
+    }
+
+    @Test
     public void reassignWithoutConnectionOnlyWarns() {
         new PrefsUtil(Host.context()).updateConnection(false);
         RideDetailsActivity screen = openRide(4);
@@ -98,6 +115,14 @@ public class RideAndTicketTest {
         assertEquals("1 min", text(ticket, R.id.minText));
         assertEquals("10%", text(ticket, R.id.discountText));
         assertEquals("180.00", text(ticket, R.id.totalText));
+
+        // Turning the device makes the screen again; the ride is still there to show.
+        ActivityController<TicketActivity> turned = Robolectric.buildActivity(TicketActivity.class,
+                new Intent(Host.context(), TicketActivity.class).putExtra("rideId", "r-18")).setup();
+        turned.recreate();
+        Host.idle();
+        assertEquals("$200.00", text(turned.get(), R.id.amoutText));
+        assertNotNull(TaximeterLab.get(Host.context()).getRide("r-18"));
     }
 
     @Test

@@ -96,9 +96,21 @@ public class SettingsTest {
         server.enqueue(new MockResponse().setBody("{\"result\": {\"rechazado\": true}}"));
         server.start();
         FunctionsEmulatorActivity screen = Host.launch(FunctionsEmulatorActivity.class, null);
+        String idle = ((TextView) screen.findViewById(R.id.ipText)).getText().toString();
+        // A cleared port is saved as 0, which leaves the emulator unset.
         screen.findViewById(R.id.updateHostPort).performClick();
         Host.idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputEditText) dialog.findViewById(R.id.field_host)).setText("127.0.0.1");
+        ((TextInputEditText) dialog.findViewById(R.id.field_port)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(0, mPrefs.getFunctionsEmulatoPort());
+        assertEquals(idle, ((TextView) screen.findViewById(R.id.ipText)).getText().toString());
+
+        screen.findViewById(R.id.updateHostPort).performClick();
+        Host.idle();
+        dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((TextInputEditText) dialog.findViewById(R.id.field_host)).setText("127.0.0.1");
         ((TextInputEditText) dialog.findViewById(R.id.field_port)).setText(String.valueOf(server.getPort()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

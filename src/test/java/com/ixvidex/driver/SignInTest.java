@@ -72,6 +72,8 @@ public class SignInTest {
         assertTrue(MapsActivityTest.shown(asking, R.id.permission_access_button));
 
         ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        // From API 30 the system refuses background location asked for with fine location.
+        assertFalse(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
         shadowOf(app).grantPermissions(request.requestedPermissions);
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);

@@ -78,6 +78,10 @@ public class SmallScreensTest {
         password.setText("1234");
         screen.findViewById(R.id.button_save).performClick();
         assertEquals("Contraseña incorrecta", passwordTil.getError());
+        passwordTil.setError(null);
+        password.setText("99999999999999999999");
+        screen.findViewById(R.id.button_save).performClick();
+        assertEquals("Contraseña incorrecta", passwordTil.getError());
         assertFalse(screen.isFinishing());
         assertEquals("7", new PrefsUtil(screen).getTaxi());
 

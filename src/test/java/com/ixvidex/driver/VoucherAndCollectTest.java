@@ -1,6 +1,7 @@
 package com.ixvidex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,27 @@ public class VoucherAndCollectTest {
         assertNull(value("tenants/t1/moviles/7/viaje_id"));
         assertEquals(1L, value("tenants/t1/moviles/7/estado/s"));
         assertEquals("", prefs.getTrip());
+        server.shutdown();
+    }
+
+    @Test
+    public void voucherRefusedByTheServerKeepsTheTripOpen() throws Exception {
+        MockWebServer server = Host.callables();
+        server.enqueue(new MockResponse().setBody(
+                "{\"result\": {\"data\": [{\"id\": 3, \"nombre\": \"Hotel Sol\"}, {\"id\": 5, \"nombre\": \"Clínica Norte\"}]}}"));
+        server.enqueue(new MockResponse().setBody("{\"result\": {\"result\": false}}"));
+        VoucherActivity screen = Host.launch(VoucherActivity.class, null);
+        Spinner issuers = screen.findViewById(R.id.spinnerbaucher);
+        Host.waitFor(() -> issuers.getAdapter() != null);
+        ((EditText) screen.findViewById(R.id.field_amount)).setText("950");
+        ((EditText) screen.findViewById(R.id.field_number)).setText("4411");
+        issuers.setSelection(1);
+        Host.idle();
+        screen.findViewById(R.id.send_voucher).performClick();
+        Host.waitFor(() -> server.getRequestCount() == 2 && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Error vuelve a intentar...", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("881", prefs.getTrip());
         server.shutdown();
     }
 
