@@ -106,17 +106,28 @@ public class ChatScreensTest {
         messages.document("m2").set(map("type", "image", "sender", "drv22", "image", map("url", "file:///none.png"), "status", 1L, "timestamp", new Date(2000)));
         messages.document("m3").set(map("type", "audio", "sender", "p1", "audio", map("name", "nota.3gp"), "status", 3L, "timestamp", new Date(3000)));
         messages.document("m4").set(map("type", "location", "sender", "p1", "location", map("latitude", -34.6, "longitude", -58.4), "status", 3L, "timestamp", new Date(4000)));
+        messages.document("m5").set(map("type", "audio", "sender", "drv22", "audio", map("name", "nota.3gp"), "status", 3L, "timestamp", new Date(5000)));
         MessagesActivity screen = Host.launch(MessagesActivity.class, new Intent(Host.context(), MessagesActivity.class)
                 .putExtra("conversationId", "c22").putExtra("rideId", "r22").putExtra("displayName", "Ana"));
         assertEquals("c22", new PrefsUtil(screen).getCurrenConversationId());
         RecyclerView list = screen.findViewById(R.id.messages_list);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("hola", ((TextView) row(list, 0).findViewById(R.id.text)).getText().toString());
         assertNotNull(row(list, 1).findViewById(R.id.image));
         assertNotNull(row(list, 3).findViewById(R.id.location));
         Host.waitFor(() -> row(list, 2).findViewById(R.id.play).getVisibility() == View.VISIBLE);
         row(list, 2).findViewById(R.id.play).performClick();
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.pause).getVisibility());
+        // A playing row that is bound again, here on a list refresh, keeps its pause button: the
+        // passenger's note on the left and then the driver's own on the right.
+        list.getAdapter().notifyItemChanged(2);
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.play).getVisibility());
+        Host.waitFor(() -> row(list, 4).findViewById(R.id.play).getVisibility() == View.VISIBLE);
+        row(list, 4).findViewById(R.id.play).performClick();
+        list.getAdapter().notifyItemChanged(4);
+        assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, row(list, 4).findViewById(R.id.play).getVisibility());
         assertEquals(Long.valueOf(3), status("t22", "c22", "m1"));
     }
 

@@ -1,6 +1,7 @@
 package com.ixvidex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
@@ -28,6 +32,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -65,12 +72,14 @@ public class ListScreensTest {
     @Test
     public void notificationsListAndClearTheBadge() {
         Host.signIn("drv23", "t23", "23");
-        Map<String, Object> notice = new HashMap<>();
-        notice.put("title", "Aviso");
-        notice.put("message", "Corte en Mitre");
-        notice.put("timestamp", 1000L);
-        FirebaseDatabase.getInstance().getReference().child("tenants").child("t23")
-                .child("notification_topic").child("23").child("n1").setValue(notice);
+        for (int i = 1; i <= 21; i++) {
+            Map<String, Object> notice = new HashMap<>();
+            notice.put("title", "Aviso " + i);
+            notice.put("message", "Corte en Mitre");
+            notice.put("timestamp", 1000L * i);
+            FirebaseDatabase.getInstance().getReference().child("tenants").child("t23")
+                    .child("notification_topic").child("23").child("n" + i).setValue(notice);
+        }
         PrefsUtil prefs = new PrefsUtil(Host.context());
         prefs.putInt("badge_notification", 4);
         BadgeWatcher watcher = new BadgeWatcher();
@@ -79,7 +88,18 @@ public class ListScreensTest {
         EventBus.getDefault().unregister(watcher);
         assertEquals(0, prefs.getInt("badge_notification"));
         assertEquals(1, watcher.events.size());
-        assertEquals("Aviso", text(row(screen.findViewById(R.id.recyclerView), 0), R.id.name));
+        // The newest twenty, oldest of them first.
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("Aviso 2", text(row(list, 0), R.id.name));
+
+        // The list's view made again: the adapter of the old view stays stopped.
+        FirebaseRecyclerAdapter<?, ?> old = (FirebaseRecyclerAdapter<?, ?>) list.getAdapter();
+        Fragment fragment = screen.getSupportFragmentManager().getFragments().get(0);
+        screen.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        Host.idle();
+        assertFalse(old.getSnapshots().isListening(old));
     }
 
     @Test
@@ -108,9 +128,28 @@ public class ListScreensTest {
         server.start();
         System.setProperty("ixvidex.api.url", server.url("/").toString());
         FirebaseUser user = Host.signIn("drv25", "t25", "25");
+        List<String> logged = new ArrayList<>();
+        Handler log = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(log);
         HistorialActivity screen = Host.launch(HistorialActivity.class, null);
         RecyclerView list = screen.findViewById(R.id.recycler);
         Host.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        Logger.getLogger("okhttp3.OkHttpClient").removeHandler(log);
+        // Neither the API key nor the riders' data reach the log.
+        assertFalse(logged.toString(), logged.toString().contains("key-t25") || logged.toString().contains("Ana"));
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/v2/tenants/t25/vehicles/25/trip-history?apiKey=key-t25&limit=20&offset=0", request.getPath());
         assertEquals("Bearer " + user.getIdToken(false).getResult().getToken(), request.getHeader("Authorization"));

@@ -18,6 +18,7 @@ public class Query {
     final String path;
     private String orderBy;
     private int limit = -1;
+    private boolean fromLast;
     private boolean hasStart;
     private String startValue;
     private String startKey;
@@ -38,6 +39,13 @@ public class Query {
     public Query limitToFirst(int limit) {
         Query query = copy();
         query.limit = limit;
+        return query;
+    }
+
+    @NonNull
+    public Query limitToLast(int limit) {
+        Query query = limitToFirst(limit);
+        query.fromLast = true;
         return query;
     }
 
@@ -89,6 +97,7 @@ public class Query {
         Query query = new Query(db, path);
         query.orderBy = orderBy;
         query.limit = limit;
+        query.fromLast = fromLast;
         query.hasStart = hasStart;
         query.startValue = startValue;
         query.startKey = startKey;
@@ -105,6 +114,10 @@ public class Query {
         Comparator<Map.Entry<String, Object>> byKey = (a, b) -> FirebaseDatabase.KEYS.compare(a.getKey(), b.getKey());
         children.sort(orderBy == null ? byKey
                 : ((Comparator<Map.Entry<String, Object>>) (a, b) -> compare(orderValue(a), orderValue(b))).thenComparing(byKey));
+        if (fromLast) {
+            children.removeIf(child -> hasStart && beforeStart(child));
+            children = children.subList(Math.max(0, children.size() - limit), children.size());
+        }
         Map<String, Object> view = new LinkedHashMap<>();
         for (Map.Entry<String, Object> child : children) {
             if (limit >= 0 && view.size() == limit) {

@@ -47,6 +47,12 @@ public class AccountStatusAdapter extends RecyclerView.Adapter<AccountStatusAdap
         final AccountConcepts concept = mConcepts.get(position);
 
         holder.mDay.setText(concept.getDay());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mListener.onConceptSelected(concept);
+            }
+        });
 
         // Status 1 is red and 2 is orange. Every other value, including 3 and 4, is green.
         switch (concept.getStatus()) {

@@ -105,7 +105,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         holder.state.setText(getState(mTrips.get(position).getStatus()));
         String precio = mTrips.get(position).getPrecio();
         // Adds a "$" only when it is missing, so "120" becomes "$120" and "$120" stays as it is.
-        if (precio != null && !precio.isEmpty() && !precio.startsWith("$"))
+        // The literal "null" is left bare, so the check below hides it.
+        if (precio != null && !precio.isEmpty() && !precio.startsWith("$") && !precio.equals("null"))
             precio = "$" + precio;
         // Only a value of exactly 1 shows the female driver label.
         holder.femaleDriver.setVisibility(mTrips.get(position).getFemaleDriver() == 1 ? View.VISIBLE : View.GONE);
@@ -118,8 +119,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         // Address and name go into HTML unescaped, so any markup in them is rendered. A null value
         // prints as "null".
         holder.address.setText(Html.fromHtml("<b>" + mTrips.get(position).getDir() + "</b>" + "<br> " + mTrips.get(position).getName()));
-        // The literal string "null" is treated as absent. After the "$" step above it would read
-        // "$null" and pass this check.
+        // The literal string "null" is treated as absent.
         if (precio != null && !precio.isEmpty() && !precio.equals("null")) {
             holder.app.setText(precio);
             holder.app.setVisibility(View.VISIBLE);

@@ -126,8 +126,8 @@ public class MessageAdapter extends FirestoreAdapter<RecyclerView.ViewHolder> im
 
     /**
      * Creates and starts a new player for the given uri. prepare() runs synchronously on the
-     * calling thread. Failures in setDataSource or prepare are only logged, and start() is still
-     * called.
+     * calling thread. When setDataSource or prepare fails, the error is logged and the player is
+     * released unstarted, so no row is left playing.
      */
     private void startMediaPlayer(Uri uri) {
         mediaPlayer = new MediaPlayer();
@@ -140,7 +140,13 @@ public class MessageAdapter extends FirestoreAdapter<RecyclerView.ViewHolder> im
         try {
             mediaPlayer.prepare();
         } catch (Exception e) {
+            // Also reached when setDataSource failed, since prepare then finds no source.
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playingPosition = -1;
+            playingHolder = null;
+            return;
         }
         // When the clip finishes, the player is released and the row returns to idle, so the next
         // tap starts from the beginning.
@@ -662,10 +668,13 @@ public class MessageAdapter extends FirestoreAdapter<RecyclerView.ViewHolder> im
             // bind until the file exists.
             if (fileExists(file)) {
                 mUri = Uri.parse(file.getPath());
-                pauseButton.setVisibility(View.GONE);
-                playButton.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
-                downloadButton.setVisibility(View.GONE);
+                // The playing row keeps the buttons that onBindViewHolder has just restored.
+                if (playingHolder != AudioTypeRightViewHolder.this) {
+                    pauseButton.setVisibility(View.GONE);
+                    playButton.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    downloadButton.setVisibility(View.GONE);
+                }
             } else {
                 dowloadAudio();
             }
@@ -751,6 +760,10 @@ public class MessageAdapter extends FirestoreAdapter<RecyclerView.ViewHolder> im
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                            // A holder rebound to another note meanwhile ignores this download.
+                            if (!localFile.equals(getOutputFile(mMessage.getAudio().getName()))) {
+                                return;
+                            }
                             // The playable uri is known only after the download succeeds. Before
                             // that, mUri keeps whatever value it had before.
                             mUri = Uri.parse(localFile.getPath());
@@ -763,6 +776,9 @@ public class MessageAdapter extends FirestoreAdapter<RecyclerView.ViewHolder> im
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
+                            if (!localFile.equals(getOutputFile(mMessage.getAudio().getName()))) {
+                                return;
+                            }
                             pauseButton.setVisibility(View.GONE);
                             playButton.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
@@ -831,10 +847,13 @@ public class MessageAdapter extends FirestoreAdapter<RecyclerView.ViewHolder> im
             file.getParentFile().mkdirs();
             if (fileExists(file)) {
                 mUri = Uri.parse(file.getPath());
-                pauseButton.setVisibility(View.GONE);
-                playButton.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
-                downloadButton.setVisibility(View.GONE);
+                // The playing row keeps the buttons that onBindViewHolder has just restored.
+                if (playingHolder != AudioTypeLeftViewHolder.this) {
+                    pauseButton.setVisibility(View.GONE);
+                    playButton.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    downloadButton.setVisibility(View.GONE);
+                }
             } else {
                 dowloadAudio();
             }
@@ -894,6 +913,10 @@ public class MessageAdapter extends FirestoreAdapter<RecyclerView.ViewHolder> im
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                            // A holder rebound to another note meanwhile ignores this download.
+                            if (!localFile.equals(getOutputFile(mMessage.getAudio().getName()))) {
+                                return;
+                            }
                             // The playable uri is known only after the download succeeds. Before
                             // that, mUri keeps whatever value it had before.
                             mUri = Uri.parse(localFile.getPath());
@@ -906,6 +929,9 @@ public class MessageAdapter extends FirestoreAdapter<RecyclerView.ViewHolder> im
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
+                            if (!localFile.equals(getOutputFile(mMessage.getAudio().getName()))) {
+                                return;
+                            }
                             pauseButton.setVisibility(View.GONE);
                             playButton.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
@@ -956,7 +982,7 @@ public class MessageAdapter extends FirestoreAdapter<RecyclerView.ViewHolder> im
             // same point. "%7C" is the URL-encoded "|" that separates the marker style from its
             // coordinates.
             StringBuilder urlString = new StringBuilder();
-            urlString.append("http://maps.google.com/maps/api/staticmap?center=");
+            urlString.append("https://maps.google.com/maps/api/staticmap?center=");
             urlString.append(message.getLocation().getLatitude());
             urlString.append(",");
             urlString.append(message.getLocation().getLongitude());
@@ -1030,7 +1056,7 @@ public class MessageAdapter extends FirestoreAdapter<RecyclerView.ViewHolder> im
             // same point. "%7C" is the URL-encoded "|" that separates the marker style from its
             // coordinates.
             StringBuilder urlString = new StringBuilder();
-            urlString.append("http://maps.google.com/maps/api/staticmap?center=");
+            urlString.append("https://maps.google.com/maps/api/staticmap?center=");
             urlString.append(message.getLocation().getLatitude());
             urlString.append(",");
             urlString.append(message.getLocation().getLongitude());

@@ -27,8 +27,9 @@ public class ApiClient {
     public static IxvidexApiService getClient() {
         if (apiService == null) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            // BODY logs full request and response bodies as well as headers.
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // Nothing is logged: request URLs carry the API key and response bodies the riders'
+            // data.
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             // Keep the bearer token out of the request logs
             loggingInterceptor.redactHeader("Authorization");
 

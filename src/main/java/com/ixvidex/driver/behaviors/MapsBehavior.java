@@ -29,6 +29,13 @@ public class MapsBehavior<V extends View> extends CoordinatorLayout.Behavior {
     return false;
   }
 
+  /** The map depends on each bottom sheet, so it is told when one moves. */
+  @Override
+  public boolean layoutDependsOn(
+    @NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
+    return isBottomSheet(dependency);
+  }
+
   @Override
   public boolean onDependentViewChanged(
     @NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {

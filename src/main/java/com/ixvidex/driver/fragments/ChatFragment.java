@@ -68,9 +68,12 @@ public class ChatFragment extends Fragment {
             ).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                // Runs on completion whether or not the write succeeded, so the toast shows even
-                // on failure.
-                Toast.makeText(getActivity(),"Solicitud de chat enviada", Toast.LENGTH_LONG).show();
+                // Runs on completion; a failed write is reported so the driver can ask again.
+                if (task.isSuccessful()) {
+                    Toast.makeText(getActivity(),"Solicitud de chat enviada", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getActivity(), getString(R.string.occurrio_error), Toast.LENGTH_LONG).show();
+                }
             }
         });
 

@@ -252,12 +252,18 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         mMapView.onCreate(savedInstanceState);
 
         mMapView.getMapAsync(this);
-        // Starts the fused updates on every view creation; they are never removed in this class.
+        // Starts the fused updates on every view creation; onDestroyView removes them.
         startLocationTracking();
 
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+    }
 
     @Override
     public void onDestroy() {
@@ -286,20 +292,25 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         Bitmap imageMarker = ((BitmapDrawable)getResources().getDrawable(R.drawable.ic_marker_passanger)).getBitmap();
 
         if (event.isVisible()) {
-            // The marker is created once and not moved by later events, so its position stays at
-            // the first visible event's location.
+            // Before onMapReady there is no map to draw on; the passenger position is still kept.
+            if (mGoogleMap == null) {
+                return;
+            }
+            // The marker is created once and moved by later events.
             if (mUserMarker == null) {
-                // mGoogleMap is used unchecked here; an event arriving before onMapReady throws.
                 mUserMarker = mGoogleMap.addMarker(new MarkerOptions()
                         .position(new LatLng(mUserLocation.getLatitude(), mUserLocation.getLongitude()))
                         .icon(BitmapDescriptorFactory.fromBitmap(imageMarker)));
+            } else {
+                mUserMarker.setPosition(new LatLng(mUserLocation.getLatitude(), mUserLocation.getLongitude()));
             }
             // Bounding box
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(mUserMarker.getPosition());
-            // Needs at least one fix in mLastLocation; before the first location it is null and
-            // this throws.
-            builder.include(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
+            // Before the first device fix the box holds the passenger alone.
+            if (mLastLocation != null) {
+                builder.include(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
+            }
             if (mGoogleMap != null) {
                 mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
                         builder.build(),

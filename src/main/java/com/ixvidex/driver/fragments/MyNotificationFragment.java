@@ -40,11 +40,11 @@ public class MyNotificationFragment extends Fragment {
     private PrefsUtil mPrefs;
 
     /**
-     * limitToFirst takes the lowest timestamps, so these are the 20 oldest, not the newest.
+     * limitToLast takes the highest timestamps, so these are the 20 newest, listed oldest first.
      */
     public Query getQuery(DatabaseReference databaseReference) {
-        // First 20 notifications ordered by timestamp
-        return databaseReference.orderByChild("timestamp").limitToFirst(20);
+        // Last 20 notifications ordered by timestamp
+        return databaseReference.orderByChild("timestamp").limitToLast(20);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MyNotificationFragment extends Fragment {
         FirebaseRecyclerOptions<Notification> options =
                 new FirebaseRecyclerOptions.Builder<Notification>()
                         .setQuery(notificationQuery, Notification.class)
-                        .setLifecycleOwner(this)
+                        .setLifecycleOwner(getViewLifecycleOwner())
                         .build();
 
         return new FirebaseRecyclerAdapter<Notification, NotificationViewHolder>(options) {
@@ -120,7 +120,8 @@ public class MyNotificationFragment extends Fragment {
         mRecycler.addItemDecoration(dividerItemDecoration);
         mRecycler.setHasFixedSize(true);
 
-        // The adapter is rebuilt each time the view is created, replacing the previous one.
+        // The adapter is rebuilt each time the view is created, replacing the previous one, which
+        // stops listening with the view it belonged to.
         mAdapter = newAdapter();
         mRecycler.setAdapter(mAdapter);
     }

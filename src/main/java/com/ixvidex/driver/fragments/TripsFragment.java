@@ -272,8 +272,11 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                             Exception e = task.getException();
                             // The counter is a single field for both accept and reject, so a
                             // failing accept followed by a reject starts the reject with the
-                            // accept's count already spent.
-                            if (mCountFunctionCall < 3) {
+                            // accept's count already spent. A fragment detached meanwhile has no
+                            // screen to retry from or warn on.
+                            if (!isAdded()) {
+                                mCountFunctionCall = 0;
+                            } else if (mCountFunctionCall < 3) {
                                 mCountFunctionCall++;
                                 // Retries call straight back with no delay; each call shows the
                                 // progress dialog again and waits up to the 60 second timeout.
@@ -313,7 +316,9 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                         hideProgressDialog();
                         if (!task.isSuccessful()) {
                             Exception e = task.getException();
-                            if (mCountFunctionCall < 3) {
+                            if (!isAdded()) {
+                                mCountFunctionCall = 0;
+                            } else if (mCountFunctionCall < 3) {
                                 mCountFunctionCall++;
                                 tripRejected(tripUid);
                             } else {
@@ -323,8 +328,13 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                             Log.w(TAG, "viajeRechazarViajeAsignado:onFailure", e);
                         } else {
                             mCountFunctionCall = 0;
-                            onRejectedTrip(tripUid);
-                            Toasty.success(getActivity(), getString(R.string.viaje_reasignado), Toast.LENGTH_LONG, true).show();
+                            // Only a reply with rechazado true reassigns the trip.
+                            if (task.getResult()) {
+                                onRejectedTrip(tripUid);
+                                Toasty.success(getActivity(), getString(R.string.viaje_reasignado), Toast.LENGTH_LONG, true).show();
+                            } else {
+                                Toasty.error(getActivity(), getString(R.string.occurrio_error), Toast.LENGTH_LONG, true).show();
+                            }
                         }
                     }
                 });
@@ -369,6 +379,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
         taskUpdates.put("/viajes/" + tripUid + "/fechaHoraAceptado", System.currentTimeMillis());
         taskUpdates.put("/viajes_moviles/" + mPrefsUtil.getTaxi() + "/" + tripUid + "/estado", 4);
         taskUpdates.put("/viajes_moviles/" + mPrefsUtil.getTaxi() + "/" + tripUid + "/aceptado", true);
+        mDatabase.updateChildren(taskUpdates);
 
         // Posts the pickup point with true so the map shows the trip; the pickup coordinates are
         // then stored for canOccupy.
@@ -397,6 +408,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
         } else {
             taskUpdates.put("/viajes_moviles/" + mPrefsUtil.getTaxi() + "/" + tripUid, null);
         }
+        mDatabase.updateChildren(taskUpdates);
     }
 
     /**
@@ -733,12 +745,12 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
         // Most recent trips reference
         Query myMostRecentTripsQuery = getQuery(myViajesMoviles);
 
-        // setLifecycleOwner makes the adapter start and stop with the fragment as well, so the
-        // calls in onStart and onStop repeat what the lifecycle already does.
+        // setLifecycleOwner makes the adapter start and stop with the fragment's view as well, so
+        // the calls in onStart and onStop repeat what the lifecycle already does.
         FirebaseRecyclerOptions<Trip> options =
                 new FirebaseRecyclerOptions.Builder<Trip>()
                         .setQuery(myMostRecentTripsQuery, Trip.class)
-                        .setLifecycleOwner(this)
+                        .setLifecycleOwner(getViewLifecycleOwner())
                         .build();
 
         return new FirebaseRecyclerAdapter<Trip, TripViewHolder>(options) {
@@ -766,7 +778,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                tripAccepted(getRef(position).getKey(), trip);
+                                tripAccepted(getRef(viewHolder.getAdapterPosition()).getKey(), trip);
                             }
                         });
 
@@ -774,7 +786,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                tripRejected(getRef(position).getKey());
+                                tripRejected(getRef(viewHolder.getAdapterPosition()).getKey());
                             }
                         });
 
@@ -782,7 +794,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialogTripRejected(getRef(position).getKey());
+                                dialogTripRejected(getRef(viewHolder.getAdapterPosition()).getKey());
                             }
                         });
 
@@ -855,8 +867,8 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                                 if (trip.getUid() != null && !trip.getUid().isEmpty()) {
                                     Intent intent = new Intent(getActivity(), MessagesActivity.class);
                                     // The trip key serves as both conversation id and ride id.
-                                    intent.putExtra("conversationId", getRef(position).getKey());
-                                    intent.putExtra("rideId", getRef(position).getKey());
+                                    intent.putExtra("conversationId", getRef(viewHolder.getAdapterPosition()).getKey());
+                                    intent.putExtra("rideId", getRef(viewHolder.getAdapterPosition()).getKey());
                                     intent.putExtra("displayName", trip.getNombre());
                                     intent.putExtra("userId", trip.getUid());
                                     startActivity(intent);

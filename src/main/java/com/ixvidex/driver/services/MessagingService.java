@@ -121,13 +121,15 @@ public class MessagingService extends FirebaseMessagingService {
         intent.putExtra("userId",remoteMessage.getData().get("senderId"));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Both branches build the same PendingIntent with request code NOTIFICATION_ID_MESSAGE.
-        // FLAG_UPDATE_CURRENT makes a later chat overwrite the extras of an earlier one.
+        // A ride's chat gets its own PendingIntent, with the request code rideId.hashCode() that
+        // also keys its notification, so each notification opens its own conversation. General
+        // messages share NOTIFICATION_ID_MESSAGE, and FLAG_UPDATE_CURRENT gives it the latest
+        // extras.
         if (rideId != null) { //si es un mensaje de viaje
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_MESSAGE, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, rideId.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             else
-                pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_MESSAGE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, rideId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else { //Es un mensaje general de Center
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

@@ -100,6 +100,13 @@ public class MessagingServiceTest {
         assertEquals("Ya bajo", ((MessageEvent) events.get(0)).getMessage());
         assertEquals(2L, status(first));
 
+        // Another ride's chat gets its own notification, and r5's still opens r5's conversation.
+        message("c6", "m6");
+        receive("type", "conversation", "rideId", "r6", "conversationId", "c6", "messageId", "m6",
+                "displayName", "Beto", "displayMessage", "Voy", "senderId", "u8");
+        assertEquals("c6", shadowOf(notification("r6".hashCode()).contentIntent).getSavedIntent().getStringExtra("conversationId"));
+        assertEquals("c1", shadowOf(notification("r5".hashCode()).contentIntent).getSavedIntent().getStringExtra("conversationId"));
+
         new PrefsUtil(Host.context()).setCurrentConversationId("c1");
         receive("type", "conversation", "rideId", "r5", "conversationId", "c1", "messageId", "m2",
                 "displayName", "Ana", "displayMessage", "Ya llego", "senderId", "u9");
