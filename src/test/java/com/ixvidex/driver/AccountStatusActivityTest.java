@@ -28,7 +28,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 29: the month's account movements and balance, month by month. */
+/** The month's account movements and balance, month by month. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStatusActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 21 and 22: the conversations list and the messages of one conversation. */
+/** The conversations list and the messages of one conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 

@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 23 to 26: notifications, contacts, trip history and profile. */
+/** Notifications, contacts, trip history and profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
 

@@ -53,7 +53,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 5-9: the Maps screen's startup gate, trip feed, status toggle, offer and trip start. */
+/** The Maps screen's startup gate, trip feed, status toggle, offer and trip start. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
 

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 13-14: drawer (screens, header, balance, top-up, sign-out), bell, dialogs, thermometer. */
+/** Drawer (screens, header, balance, top-up, sign-out), bell, dialogs, thermometer. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsDrawerTest {
 

@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Jobs 10-12: taximeter, arrival notice, chat, navigation, call, ride details, panic and Zello. */
+/** Taximeter, arrival notice, chat, navigation, call, ride details, panic and Zello. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTaximeterTest {
 

@@ -28,7 +28,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 17 and 18: ride details with reassign, and the ticket of a finished taximeter ride. */
+/** Ride details with reassign, and the ticket of a finished taximeter ride. */
 @RunWith(RobolectricTestRunner.class)
 public class RideAndTicketTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Jobs 19 and 20: the settings screen and the Functions emulator setting. */
+/** The settings screen and the Functions emulator setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

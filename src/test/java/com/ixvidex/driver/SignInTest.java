@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2 and 3: signing in on LoginActivity and on SignInOldActivity. */
+/** Signing in on LoginActivity and on SignInOldActivity. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SignInTest {
 

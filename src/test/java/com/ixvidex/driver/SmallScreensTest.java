@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 27, 28 and 30's plain screens: suggestion, edit taxi number, and the screens that only open. */
+/** Suggestion, edit taxi number, and the screens that only open. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: MainActivity routes the driver to the screen that fits. */
+/** MainActivity routes the driver to the screen that fits. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

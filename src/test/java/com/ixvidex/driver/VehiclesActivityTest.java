@@ -36,7 +36,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 4: choosing a vehicle on VehiclesActivity. */
+/** Choosing a vehicle on VehiclesActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesActivityTest {
 

@@ -36,7 +36,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 30: collecting the fare (CobrandoActivity) and sending a voucher (VoucherActivity). */
+/** Collecting the fare (CobrandoActivity) and sending a voucher (VoucherActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherAndCollectTest {
 

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Job 16: MessagingService's push types and new token. */
+/** MessagingService's push types and new token. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingServiceTest {
 

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 15: PermanentService's notice, config, presence, location reports, vehicle status, taximeter, speech and Zello. */
+/** PermanentService's notice, config, presence, location reports, vehicle status, taximeter, speech and Zello. */
 @RunWith(RobolectricTestRunner.class)
 public class PermanentServiceTest {
 
