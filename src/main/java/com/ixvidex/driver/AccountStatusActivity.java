@@ -204,12 +204,12 @@ public class AccountStatusActivity extends BaseActivity implements AccountStatus
         int month = mCalendar.get(Calendar.MONTH);
 
         // Month is zero-based (0 to 11). December steps to January of the next year.
-        if (month < 11) {
+        if (month < Calendar.DECEMBER) {
             // Day 1 is set so the month change cannot overflow. For example, moving on from 31
             // January would otherwise roll into March.
             mCalendar.set(year, month + 1, 1);
         } else {
-            mCalendar.set(year + 1, 0, 1);
+            mCalendar.set(year + 1, Calendar.JANUARY, 1);
         }
 
         initCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH));
@@ -220,10 +220,10 @@ public class AccountStatusActivity extends BaseActivity implements AccountStatus
         int month = mCalendar.get(Calendar.MONTH);
 
         // January steps back to December of the previous year.
-        if (month > 0) {
+        if (month > Calendar.JANUARY) {
             mCalendar.set(year, month - 1, 1);
         } else {
-            mCalendar.set(year - 1, 11, 1);
+            mCalendar.set(year - 1, Calendar.DECEMBER, 1);
         }
 
         initCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH));

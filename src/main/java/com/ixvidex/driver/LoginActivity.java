@@ -109,17 +109,17 @@ public class LoginActivity extends BaseActivity implements
         // level 33 and up adds notifications. The pay package, when it is installed, adds its
         // custom permission.
         if (isTaxiPayInstalled(getPackageManager())) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 initPermissionsTaskTaxiPayApiTriramisu();
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 initPermissionsTaskTaxiPayApiQ();
             } else {
                 initPermissionsTaskTaxiPay();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 initPermissionsTaskApiTiramisu();
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 initPermissionsTaskApiQ();
             } else {
                 initPermissionsTask();
@@ -281,17 +281,17 @@ public class LoginActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if (isTaxiPayInstalled(getPackageManager())) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         initPermissionsTaskTaxiPayApiTriramisu();
-                    } else if (Build.VERSION.SDK_INT >= 29) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         initPermissionsTaskTaxiPayApiQ();
                     } else {
                         initPermissionsTaskTaxiPay();
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         initPermissionsTaskApiTiramisu();
-                    } else if (Build.VERSION.SDK_INT >= 29) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         initPermissionsTaskApiQ();
                     } else {
                         initPermissionsTask();

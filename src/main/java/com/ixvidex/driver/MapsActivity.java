@@ -1058,7 +1058,7 @@ public class MapsActivity extends BaseActivity
             // after it starts.
             if (!IxvidexApp.isServiceRunning(this, PermanentService.class)) {
                 // Check for Android version
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent serviceIntent = new Intent(getApplicationContext(), PermanentService.class);
                     getApplicationContext().startForegroundService(serviceIntent);
 
@@ -2360,7 +2360,7 @@ public class MapsActivity extends BaseActivity
     private void rideNavigate() {
 
         if (mUserMarker != null) {
-            DirectionsApi.Companion.openNavigationToB(
+            DirectionsApi.openNavigationToB(
                     MapsActivity.this,
                     mUserMarker.getPosition().latitude,
                     mUserMarker.getPosition().longitude

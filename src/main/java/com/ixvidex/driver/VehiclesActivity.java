@@ -355,7 +355,7 @@ public class VehiclesActivity extends BaseActivity {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (task.isSuccessful()) {
-                            shareDevice(0, String.format("Solicitud de aprobación de dispositivo\n\nConductor: %s\nModelo del dispositivo: %s\nID de dispositivo: %s", mUser.getDisplayName(), getDeviceName(), task.getResult()));
+                            shareDevice(Shareable.SOCIAL_CHANNEL_ANY, String.format("Solicitud de aprobación de dispositivo\n\nConductor: %s\nModelo del dispositivo: %s\nID de dispositivo: %s", mUser.getDisplayName(), getDeviceName(), task.getResult()));
                         }
                     }
                 });
