@@ -7,23 +7,15 @@ import android.net.Uri;
 import java.util.Locale;
 
 /**
- * Hands navigation over to a maps app. Called through its Companion instance.
+ * Hands navigation over to a maps app.
  */
 public class DirectionsApi {
 
-    public static final Companion Companion = new Companion();
-
-    public static final class Companion {
-
-        private Companion() {
-        }
-
-        /**
-         * Starts turn-by-turn navigation from the current position to the given point.
-         */
-        public void openNavigationToB(Context context, double latitude, double longitude) {
-            Uri uri = Uri.parse(String.format(Locale.US, "google.navigation:q=%f,%f", latitude, longitude));
-            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        }
+    /**
+     * Starts turn-by-turn navigation from the current position to the given point.
+     */
+    public static void openNavigationToB(Context context, double latitude, double longitude) {
+        Uri uri = Uri.parse(String.format(Locale.US, "google.navigation:q=%f,%f", latitude, longitude));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 }
