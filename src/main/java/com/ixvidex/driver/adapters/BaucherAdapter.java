@@ -47,10 +47,8 @@ public class BaucherAdapter extends RecyclerView.Adapter<BaucherAdapter.ViewHold
         final BaucherModel baucher = mBauchers.get(position);
 
         holder.bauchera.setText(baucher.getNombre_bauchera());
-        // Amount and number are cast to long for %d, so any fraction is dropped: 150.9 shows as
-        // "$150".
-        holder.importe.setText(String.format("$%d", (long) baucher.getMonto()));
-        holder.comprobante.setText(String.format("#%d", (long) baucher.getBaucher()));
+        holder.importe.setText(String.format("$%d", baucher.getMonto()));
+        holder.comprobante.setText(String.format("#%d", baucher.getBaucher()));
 
         // The creation time is stored in seconds and multiplied by 1000 for DateUtils, which takes
         // milliseconds.

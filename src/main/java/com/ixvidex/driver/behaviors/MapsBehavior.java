@@ -50,7 +50,7 @@ public class MapsBehavior<V extends View> extends CoordinatorLayout.Behavior {
       if (peekHeight < 0) {
         // A negative peek height means the sheet sizes its peek itself, so assume 9/16 of the
         // parent instead. For a parent 1600 px tall this gives 900.
-        peekHeight = (int) (((double) parent.getHeight()) * 1.0 / 16.0 * 9.0);
+        peekHeight = (int) (parent.getHeight() / 16.0 * 9.0);
       }
 
       // The map only shifts while the sheet's top edge is at or below the peek line, so dragging
