@@ -267,12 +267,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    String uidSnapchat = dataSnapshot.getValue(String.class);
-                    Log.d(TAG, "onDataChange: uid: " + uidSnapchat);
-                    if (uidSnapchat != null && !uidSnapchat.isEmpty()) {
+                    String choferUid = dataSnapshot.getValue(String.class);
+                    Log.d(TAG, "onDataChange: uid: " + choferUid);
+                    if (choferUid != null && !choferUid.isEmpty()) {
                         // A different uid means another driver took this vehicle, so this session
                         // gives it up instead of overwriting the assignment.
-                        if (!uidSnapchat.equals(mUser.getUid())) {
+                        if (!choferUid.equals(mUser.getUid())) {
                             FirebaseMessaging.getInstance().unsubscribeFromTopic(mUser.getUid() + "_" + mPrefs.getTenant());
                             FirebaseMessaging.getInstance().unsubscribeFromTopic(mPrefs.getTaxi() + "_" + mPrefs.getTenant());
                             // Removed first, so the sign-out does not open sign-in a second time.

@@ -34,7 +34,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         mListener = listener;
     }
 
-    private ContactModel getService(int index) {
+    private ContactModel getContact(int index) {
         return mContacts.get(index);
     }
 
@@ -79,7 +79,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.bind(getService(position), mListener);
+        holder.bind(getContact(position), mListener);
     }
 
     @NonNull

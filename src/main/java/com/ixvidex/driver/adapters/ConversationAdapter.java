@@ -113,12 +113,12 @@ public class ConversationAdapter extends FirestoreAdapter<ConversationAdapter.Vi
                 if (!idMember.equals(id)) {
                     Map<String, Object> map = snapshot.getData();
                     if (map != null) {
-                        Map<String, String> objectData = (Map) map.get(idMember);
-                        Map<String, Long> objectData2 = (Map) map.get(id);
-                        conversationDataModel.setDisplayName(objectData.get("displayName"));
+                        Map<String, String> otherMemberData = (Map) map.get(idMember);
+                        Map<String, Long> ownMemberData = (Map) map.get(id);
+                        conversationDataModel.setDisplayName(otherMemberData.get("displayName"));
                         // A missing unseenCount leaves the model's default count in place.
-                        if (objectData2.get("unseenCount") != null) {
-                            conversationDataModel.setUnseenCount(objectData2.get("unseenCount"));
+                        if (ownMemberData.get("unseenCount") != null) {
+                            conversationDataModel.setUnseenCount(ownMemberData.get("unseenCount"));
                         }
                     }
                 }

@@ -24,8 +24,8 @@ Activity zzc;
 protected com.google.android.gms.dynamic.OnDelegateCreatedListener a;
 private final List<OnStreetViewPanoramaReadyCallback> zzd = new ArrayList<>();
 
-zzay(Fragment fragment2) {
-this.zzb = fragment2;
+zzay(Fragment fragment) {
+this.zzb = fragment;
 }
 
 static void zza(zzay helper, Activity activity) {
@@ -56,11 +56,11 @@ if (this.zzc != null && this.a != null && getDelegate() == null) {
 try {
 MapsInitializer.initialize(this.zzc);
 
-IStreetViewPanoramaFragmentDelegate createDelegate =
+IStreetViewPanoramaFragmentDelegate delegate =
         zzca.zza(zzc, null).zzh(ObjectWrapper.wrap(zzc));
 // The delegate is passed on without a null check. The queue replay below relies on the listener
 // having installed it.
-a.onDelegateCreated(new zzax(zzb, createDelegate));
+a.onDelegateCreated(new zzax(zzb, delegate));
 
 for(OnStreetViewPanoramaReadyCallback callback : zzd) {
     getDelegate().getStreetViewPanoramaAsync(callback);
@@ -69,7 +69,7 @@ for(OnStreetViewPanoramaReadyCallback callback : zzd) {
 zzd.clear();
 } catch (RemoteException e) {
 throw new RuntimeRemoteException(e);
-} catch (GooglePlayServicesNotAvailableException e2) {
+} catch (GooglePlayServicesNotAvailableException e) {
 }
 }
 }
