@@ -367,11 +367,11 @@ public class MapsActivity extends BaseActivity
      * mGPSManager to check again.
      */
     private boolean isGpsEnabled(Activity activity) {
-        LocationManager systemService = (LocationManager) activity
+        LocationManager locationManager = (LocationManager) activity
                 .getSystemService(Context.LOCATION_SERVICE);
 
-        return systemService != null
-                && systemService.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return locationManager != null
+                && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -757,19 +757,18 @@ public class MapsActivity extends BaseActivity
     }
 
     /**
-     * Interpolates from the current pixel size to the target given in dp; despite their names,
-     * both parameters are targets. On a screen with density 2.0, expanding from 48 px wide targets
-     * 96 px, and at progress 0.5 the width is 48 + 48 * 0.5 = 72 px. The height stays at 150 dp in
-     * both directions.
+     * Interpolates from the current pixel size to the target given in dp. On a screen with density
+     * 2.0, expanding from 48 px wide targets 96 px, and at progress 0.5 the width is
+     * 48 + 48 * 0.5 = 72 px. The height stays at 150 dp in both directions.
      */
-    private void animateThermometerSize(int fromWidth, int fromHeight) {
+    private void animateThermometerSize(int widthDp, int heightDp) {
         int startWidth = mThermometerView.getWidth();
         int startHeight = mThermometerView.getHeight();
 
         int toWidth = (int) TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP, fromWidth, getResources().getDisplayMetrics());
+            TypedValue.COMPLEX_UNIT_DIP, widthDp, getResources().getDisplayMetrics());
         int toHeight = (int) TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP, fromHeight, getResources().getDisplayMetrics());
+            TypedValue.COMPLEX_UNIT_DIP, heightDp, getResources().getDisplayMetrics());
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(300);
@@ -1817,7 +1816,7 @@ public class MapsActivity extends BaseActivity
                 }
                 mBottomSheetBehaviorMaps.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 updateDefaultColor();
-                revealCircularAnim(getResources().getColor(R.color.colorSecondary));
+                applyStatusColor(getResources().getColor(R.color.colorSecondary));
                 break;
             case 2:
                 // Occupied (status 2). The running amount shows only when the taximeter is on and
@@ -1980,12 +1979,12 @@ public class MapsActivity extends BaseActivity
                 // follow the camera.
                 if (mCurrentRide == null || mCurrentRide.getRide_detail() == null) {
                     updateDefaultColor();
-                    revealCircularAnim(getResources().getColor(R.color.colorRed));
+                    applyStatusColor(getResources().getColor(R.color.colorRed));
                     mRidePiceDetailLayout.setVisibility(View.GONE);
                     mRidePriceDetail.setText("");
                 } else {
                     updateOesteXColor(mCurrentRide.getRide_detail().getColor());
-                    revealCircularAnim(getResources().getColor(R.color.colorOesteX));
+                    applyStatusColor(getResources().getColor(R.color.colorOesteX));
                     mRidePiceDetailLayout.setVisibility(View.VISIBLE);
                     mRidePriceDetail.setText(mCurrentRide.getRide_detail().getPrice());
                     List<LatLng> route = PolyUtil.decode(mCurrentRide.getRide_detail().getRoute() != null ? mCurrentRide.getRide_detail().getRoute() : "");
@@ -2051,7 +2050,7 @@ public class MapsActivity extends BaseActivity
 
                         if (mCurrentRide.getRide_detail() != null) {
                             updateOesteXColor(mCurrentRide.getRide_detail().getColor());
-                            revealCircularAnim(getResources().getColor(R.color.colorOesteX));
+                            applyStatusColor(getResources().getColor(R.color.colorOesteX));
                             mRidePriceDetail.setText(mCurrentRide.getRide_detail().getPrice());
                             List<LatLng> route = PolyUtil.decode(mCurrentRide.getRide_detail().getRoute() != null ? mCurrentRide.getRide_detail().getRoute() : "");
 
@@ -2080,7 +2079,7 @@ public class MapsActivity extends BaseActivity
 
                         } else {
                             updateDefaultColor();
-                            revealCircularAnim(getResources().getColor(R.color.colorSecondary));
+                            applyStatusColor(getResources().getColor(R.color.colorSecondary));
                             mRidePiceDetailLayout.setVisibility(View.GONE);
                             mRidePriceDetail.setText("");
                         }
@@ -2199,12 +2198,12 @@ public class MapsActivity extends BaseActivity
 
                 if (mCurrentRide == null || mCurrentRide.getRide_detail() == null) {
                     updateDefaultColor();
-                    revealCircularAnim(getResources().getColor(R.color.colorYellow));
+                    applyStatusColor(getResources().getColor(R.color.colorYellow));
                     mRidePiceDetailLayout.setVisibility(View.GONE);
                     mRidePriceDetail.setText("");
                 } else {
                     updateOesteXColor(mCurrentRide.getRide_detail().getColor());
-                    revealCircularAnim(getResources().getColor(R.color.colorOesteX));
+                    applyStatusColor(getResources().getColor(R.color.colorOesteX));
                     mRidePiceDetailLayout.setVisibility(View.VISIBLE);
                     mRidePriceDetail.setText(mCurrentRide.getRide_detail().getPrice());
                     List<LatLng> route = PolyUtil.decode(mCurrentRide.getRide_detail().getRoute() != null ? mCurrentRide.getRide_detail().getRoute() : "");
@@ -2253,7 +2252,7 @@ public class MapsActivity extends BaseActivity
                 }
 
                 mBottomSheetBehaviorMaps.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                revealCircularAnim(getResources().getColor(R.color.colorGray));
+                applyStatusColor(getResources().getColor(R.color.colorGray));
                 updateDefaultColor();
                 break;
             // Disabled: every action is hidden, including the state button, and the disabled
@@ -2295,7 +2294,7 @@ public class MapsActivity extends BaseActivity
                 }
 
                 mBottomSheetBehaviorMaps.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                revealCircularAnim(getResources().getColor(R.color.colorPrimary));
+                applyStatusColor(getResources().getColor(R.color.colorPrimary));
                 updateDefaultColor();
                 break;
             default:
@@ -2322,9 +2321,9 @@ public class MapsActivity extends BaseActivity
 
 
     /**
-     * Only tints the state button and the action bar with the given color; no animation runs.
+     * Tints the state button and the action bar with the given color.
      */
-    private void revealCircularAnim(int color) {
+    private void applyStatusColor(int color) {
 
         mUpdateState.setBackgroundTintList(ColorStateList.valueOf(color));
         mActionLayout.setBackgroundColor(color);
@@ -2810,7 +2809,7 @@ public class MapsActivity extends BaseActivity
     private void addMarker() {
 
         // Marker User
-        MarkerOptions markerOptions2 = new MarkerOptions();
+        MarkerOptions markerOptions = new MarkerOptions();
         IconGenerator iconFactory = new IconGenerator(this);
         iconFactory.setStyle(IconGenerator.STYLE_DEFAULT);
 
@@ -2819,10 +2818,10 @@ public class MapsActivity extends BaseActivity
         displayName.setText(mCurrentRide.getNombre());
 
         iconFactory.setContentView(view);
-        markerOptions2.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(markerText)));
-        markerOptions2.anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
-        markerOptions2.position(new LatLng(mCurrentRide.getLat(), mCurrentRide.getLng()));
-        mUserMarker = mGoogleMap.addMarker(markerOptions2);
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(markerText)));
+        markerOptions.anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
+        markerOptions.position(new LatLng(mCurrentRide.getLat(), mCurrentRide.getLng()));
+        mUserMarker = mGoogleMap.addMarker(markerOptions);
 
     }
 
@@ -2833,7 +2832,7 @@ public class MapsActivity extends BaseActivity
     private void addMarkerDestination() {
 
         // Marker User
-        MarkerOptions markerOptions2 = new MarkerOptions();
+        MarkerOptions markerOptions = new MarkerOptions();
         IconGenerator iconFactory = new IconGenerator(this);
         iconFactory.setStyle(IconGenerator.STYLE_DEFAULT);
 
@@ -2843,10 +2842,10 @@ public class MapsActivity extends BaseActivity
         displayName.setText(mCurrentRide.getNombre());
 
         iconFactory.setContentView(view);
-        markerOptions2.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(markerText)));
-        markerOptions2.anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
-        markerOptions2.position(new LatLng(mCurrentRide.getDestinationLat(), mCurrentRide.getDestinationLng()));
-        mUserMarker = mGoogleMap.addMarker(markerOptions2);
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(markerText)));
+        markerOptions.anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
+        markerOptions.position(new LatLng(mCurrentRide.getDestinationLat(), mCurrentRide.getDestinationLng()));
+        mUserMarker = mGoogleMap.addMarker(markerOptions);
 
     }
 
